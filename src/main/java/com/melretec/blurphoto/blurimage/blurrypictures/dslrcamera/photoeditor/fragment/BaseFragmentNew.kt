@@ -1,0 +1,83 @@
+package com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.fragment
+
+import android.content.Context
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.syneno.blurimage.activity.MainActivity
+import com.syneno.blurimage.interfaces.PreloadAdCallback
+import com.volio.ads.AdCallback
+import com.volio.ads.AdsController
+
+/**
+ * Base for the editor fragments: ad gating and analytics logging that resolve the context of this
+ * fragment.
+ */
+open class BaseFragmentNew: Fragment() {
+
+    fun loadBanner(id:String){
+
+    }
+    fun checkShowAd(preloadAdCallback: PreloadAdCallback){
+
+    }
+    /**
+     * done runs on ad show, close, load failure and ads-off, so the caller continues however the
+     * ad ends; a show followed by a close calls it twice.
+     */
+    fun checkShowAd(done: () -> Unit) {
+
+        AdsController.getInstance().show(
+            "Crop_image_done",
+            null, null, null, null,
+            null, 0,
+            object : AdCallback {
+                override fun onAdShow(network: String, adtype: String) {
+                    done()
+                }
+
+                override fun onAdClose(adType: String) {
+                    done()
+
+                }
+
+                override fun onAdFailToLoad(messageError: String?) {
+                    done()
+
+                }
+
+                override fun onAdOff() {
+                    done()
+
+                }
+            }
+        )
+    }
+
+    /**
+     * A null event is dropped; the fragment must be attached, because the shared analytics
+     * instance is refreshed from its context before each log.
+     */
+    open fun vLogEvent(event: String?) {
+        event ?: return
+        MainActivity.firebaseAnalytics = context?.let { FirebaseAnalytics.getInstance(it) }!!
+        MainActivity.firebaseAnalytics.logEvent(event, Bundle())
+    }
+
+    /**
+     * Same as vLogEvent, but the caller's bundle is sent as event parameters.
+     */
+    open fun vLogEventParm(event: String?, bundle: Bundle) {
+        event ?: return
+        MainActivity.firebaseAnalytics = context?.let { FirebaseAnalytics.getInstance(it) }!!
+        MainActivity.firebaseAnalytics.logEvent(event, bundle)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+    }
+
+
+}

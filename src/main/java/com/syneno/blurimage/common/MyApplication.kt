@@ -1,0 +1,25 @@
+package com.syneno.blurimage.common
+
+import android.app.Application
+import android.content.Context
+import android.os.StrictMode
+import androidx.multidex.MultiDex
+import com.syneno.blurimage.java.Lo
+import com.syneno.blurimage.java.PhotorSharePreUtils
+
+class MyApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        Lo.setDEBUG(true)
+        PhotorSharePreUtils.init(applicationContext)
+        // An empty VmPolicy turns off every VM-level StrictMode check.
+        val builder = StrictMode.VmPolicy.Builder()
+        StrictMode.setVmPolicy(builder.build())
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Must run in attachBaseContext, before any class from a secondary dex is loaded.
+        MultiDex.install(this)
+    }
+}

@@ -1,0 +1,14 @@
+package com.syneno.blurimage.fragment
+
+import android.view.MotionEvent
+import android.view.View
+
+internal object DisableTouchListener5 : View.OnTouchListener {
+    /**
+     * Returning true consumes every touch, so the view never reacts.
+     */
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        return true
+    }
+
+}
