@@ -9,5 +9,5 @@ import androidx.fragment.app.FragmentActivity
  */
 interface ImageTools {
     fun share(bitmap: Bitmap, context: Context)
-    fun save(activity: FragmentActivity?, byteArray: ByteArray)
+    fun save(activity: FragmentActivity, byteArray: ByteArray)
 }

@@ -16,7 +16,7 @@ class LoadBitmapFromView(v: View) {
         v.draw(c)
     }
 
-    operator fun get(): Bitmap {
+    fun get(): Bitmap {
 
         return bm
     }

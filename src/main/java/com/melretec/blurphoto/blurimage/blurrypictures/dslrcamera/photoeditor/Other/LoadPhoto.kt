@@ -17,7 +17,7 @@ class LoadPhoto(activity: FragmentActivity) {
      * them empty.
      */
     init {
-        MediaLoader.getLoader().loadPhotos(activity, object : OnPhotoLoaderCallBack {
+        MediaLoader.getLoader().loadPhotos(activity, object : OnPhotoLoaderCallBack() {
             override fun onResult(photoResult: PhotoResult?) {
                 if (photoResult != null) {
                     for (photoItem: PhotoItem? in photoResult.items) {

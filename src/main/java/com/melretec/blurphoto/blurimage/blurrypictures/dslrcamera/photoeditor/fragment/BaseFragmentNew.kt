@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.syneno.blurimage.activity.MainActivity
@@ -16,6 +17,12 @@ import com.volio.ads.AdsController
  * fragment.
  */
 open class BaseFragmentNew: Fragment() {
+
+    /**
+     * The activity this fragment is attached to, or null when it is not attached.
+     */
+    val lifecycleActivity: FragmentActivity?
+        get() = activity
 
     fun loadBanner(id:String){
 

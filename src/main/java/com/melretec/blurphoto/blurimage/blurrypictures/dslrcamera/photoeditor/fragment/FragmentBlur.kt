@@ -162,8 +162,8 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         }
         // The ViewModel is scoped to the activity, so this fragment shares the crop result and the
         // chosen feature with the other screens.
-        model = ViewModelProviders.of(getLifecycleActivity()!!).get(MyViewModel::class.java)
-        model.imageCrop.observe(
+        model = ViewModelProviders.of(lifecycleActivity!!).get(MyViewModel::class.java)
+        model.getImageCrop().observe(
             this,
             ImageCropObserver(this@FragmentBlur)
         )
@@ -224,7 +224,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         requireView().findViewById<FrameLayout>(R.id.myRootView).layoutParams = lp
-        model.feature.observe(this, object : Observer<Int> {
+        model.getFeature().observe(this, object : Observer<Int> {
             override fun onChanged(featureId: Int?) {
                 when (featureId) {
                     R.id.auto_blur -> {
@@ -293,7 +293,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                     }
                     1 -> {
                         styleName = "Mosai"
-                        transformation = PixelationFilterTransformation(k)
+                        transformation = PixelationFilterTransformation(k.toFloat())
                         changeStyle()
                     }
                     2 -> {
@@ -427,7 +427,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
 
     //set text show mode changed
     private fun showLayout(string: String) {
-        requireView().findViewById<TextView>(R.id.tv_status_blur).setText(string.toUpperCase())
+        requireView().findViewById<TextView>(R.id.tv_status_blur).setText(string.uppercase())
         show(requireView().findViewById<ConstraintLayout>(R.id.layout_with_progress_blur))
         hide(requireView().findViewById<LinearLayout>(R.id.layout_color_blur))
     }
@@ -489,7 +489,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                 vLogEvent("Autobluredit2_Clearblurbtn_draged")
             else
                 vLogEvent("Quickbluredit2_Clearblurbtn_draged")
-            requireView().findViewById<MyView>(R.id.mv).sizeOfEraser(progress)
+            requireView().findViewById<MyView>(R.id.mv).sizeOfEraser(progress.toFloat())
         } else if (n == 5) {
             if (isAutoBlur)
                 vLogEvent("Autobluredit2_Blurbutton_draged")
@@ -607,7 +607,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
 
     private fun showSave() {
         val model = ViewModelProviders.of(
-            getLifecycleActivity()!!
+            lifecycleActivity!!
         ).get(MyViewModel::class.java)
         // The result is captured before the ad is shown. Navigation happens only from onAdShow or
         // onAdFailToLoad, and onAdOff and onAdClose do nothing.

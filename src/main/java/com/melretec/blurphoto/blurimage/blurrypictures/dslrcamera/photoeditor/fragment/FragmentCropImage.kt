@@ -217,8 +217,8 @@ fun changeFragment(bitmap: Bitmap){
     if (activity == null) return
     val viewModel =
         ViewModelProviders.of(activity!!).get(MyViewModel::class.java)
-    viewModel.imageCrop = bitmap
-    viewModel.feature.observe(this, object :Observer<Int>{
+    viewModel.setImageCrop(bitmap)
+    viewModel.getFeature().observe(this, object :Observer<Int>{
         override fun onChanged(feature: Int?) {
             when (feature) {
                 // Auto and quick blur lead to the same destination.

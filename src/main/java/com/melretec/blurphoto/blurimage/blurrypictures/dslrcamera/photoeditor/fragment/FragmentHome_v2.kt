@@ -157,7 +157,7 @@ class FragmentHome_v2 : BaseFragmentNew(), View.OnClickListener {
             // The flag is cleared before the dialog is shown, so it appears at most once per time
             // the flag is set.
             AppConst.isShowRateNew=false
-            AppConst.isShowRate=true
+            AppConst.showRate=true
             MyDialog().showRateNew(context, object : RateInterface
             {
                 override fun showRate()

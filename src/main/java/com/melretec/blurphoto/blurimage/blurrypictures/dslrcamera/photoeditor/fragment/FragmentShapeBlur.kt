@@ -75,7 +75,7 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
         val model: MyViewModel = ViewModelProviders.of(
             lifecycleActivity!!
         )[MyViewModel::class.java]
-        model.imageCrop
+        model.getImageCrop()
             .observe(this,
                 { bitmap ->
                     bm = bitmap
@@ -226,7 +226,7 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
     private fun loadRCVShape() {
         // The shape list is a copy, so the adapter and the when block read the same items without
         // changing AppConst.shape_array.
-        val shapeList = ArrayList(AppConst.shape_array)
+        val shapeList = ArrayList(AppConst.Shape_array)
         val manager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val adapterColor = AdapterShapeImage(context!!, shapeList)
         requireView().findViewById<RecyclerView>(R.id.rcv_shape_feature).layoutManager = manager

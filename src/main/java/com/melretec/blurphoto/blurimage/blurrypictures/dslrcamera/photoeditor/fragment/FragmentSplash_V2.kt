@@ -114,7 +114,7 @@ class FragmentSplash_V2 : BaseFragmentNew()
 
         rotation.interpolator = LinearInterpolator()
         rotation.duration = 1000
-        rotation.fillEnabled = true
+        rotation.isFillEnabled = true
         rotation.repeatCount = Animation.INFINITE
         rotation.fillAfter = true
         requireView().findViewById<ImageView>(com.syneno.blurimage.R.id.lav_walking).startAnimation(rotation)

@@ -177,7 +177,7 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
                         // Sets showRateNew only if the user has not rated and AppConst.showRate is
                         // not already set.
                         if (!isRate && !AppConst.showRate) {
-                            AppConst.showRateNew = true
+                            AppConst.isShowRateNew = true
                         }
                         saveImage()
                     }

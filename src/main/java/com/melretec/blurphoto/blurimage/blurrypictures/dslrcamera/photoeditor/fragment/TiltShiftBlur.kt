@@ -92,7 +92,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
         )
         // The source bitmap comes from the activity-scoped view model. loadImage does nothing
         // until it has been delivered.
-        ViewModelProviders.of(getLifecycleActivity()!!).get(MyViewModel::class.java).imageCrop.observe(
+        ViewModelProviders.of(lifecycleActivity!!).get(MyViewModel::class.java).getImageCrop().observe(
             viewLifecycleOwner,
             Observer<Bitmap> {
                 bm = it
@@ -222,7 +222,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
     private fun saveBitmap() {
         // The result is captured from the view before the ad is shown. Navigation happens when the
         // ad shows or fails to load, so saving never waits on ad availability.
-        ViewModelProviders.of(getLifecycleActivity()!!).get(MyViewModel::class.java).imageResult = LoadBitmapFromView(image_result_tiltshift).get()
+        ViewModelProviders.of(lifecycleActivity!!).get(MyViewModel::class.java).setImageResult(LoadBitmapFromView(image_result_tiltshift).get())
         AdsController.getInstance().show("Crop_image_done", "Edit_done",
             getString(R.string.save_done_ad), null, null, lifecycle, 8000, object :
                 AdCallback {
@@ -471,7 +471,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
 
     private fun loadBitmapTiltShift() {
         tiltShiftBlur = com.syneno.blurimage.blur.TiltShiftBlur(
-            getLifecycleActivity()!!,
+            lifecycleActivity!!,
             context!!,
             firstBitmap,
             originalBitmap,

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Other.LoadBitmapFromView
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Other.MyView
+import com.syneno.blurimage.blur.tiltShift.util.BitmapUtils
 
 import jp.wasabeef.blurry.Blurry
 
@@ -40,7 +41,7 @@ class SegmentImg (context: Context, bitmap: Bitmap, rootView: FrameLayout, origi
             model_width.toFloat() / Math.max(bitmap.getWidth(), bitmap.getHeight())
         val target_width = Math.round(show_width * resize_ratio)
         val target_height = Math.round(show_height * resize_ratio)
-        val imgscale = ImageUtils.tfResizeBilinear(bitmap, target_width, target_height)
+        val imgscale = BitmapUtils.getResizedBitmap(bitmap, target_width, target_height)
 
         //Obtaining Segmented mask
         val maskimg: Bitmap = deeplabModel.segment(imgscale) ?: return
@@ -51,8 +52,8 @@ class SegmentImg (context: Context, bitmap: Bitmap, rootView: FrameLayout, origi
         // offset_y is 125; odd gaps round down.
         val offset_y = (maskimg.getHeight() - target_height) / 2
         val clipedImg =
-            BitmapUtils.createClippedBitmap(maskimg, offset_x, offset_y, target_width, target_height)
-        val dispImg: Bitmap? = BitmapUtils.scaleBitmap(
+            Bitmap.createBitmap(maskimg, offset_x, offset_y, target_width, target_height)
+        val dispImg: Bitmap? = BitmapUtils.getResizedBitmap(
             clipedImg,
             show_width,
             show_height
