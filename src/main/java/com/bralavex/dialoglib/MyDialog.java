@@ -402,7 +402,7 @@ public class MyDialog implements View.OnTouchListener {
     }
   }
 
-  private static final String BASE_GOOGLE_PLAY = "https://play.google.com/store/apps/details?id=";
+  public static final String BASE_GOOGLE_PLAY = "https://play.google.com/store/apps/details?id=";
 
   private void openBrowser(Context context, String url) {
     if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -417,7 +417,7 @@ public class MyDialog implements View.OnTouchListener {
     }
   }
 
-  private void openMarket(Context context, String packageName) {
+  public void openMarket(Context context, String packageName) {
     Intent rateIntent = new Intent(Intent.ACTION_VIEW);
     try {
       rateIntent.setData(Uri.parse("market://details?id=" + packageName));

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.syneno.blurimage.R;
 import com.syneno.blurimage.customview.GlassImageView;
-import com.syneno.blurimage.data.TYPE_BLUR;
+import com.syneno.blurimage.fragment.BlurFragment.TYPE_BLUR;
 import com.syneno.blurimage.java.Lo;
 import com.syneno.blurimage.java.PhotorThread;
 import com.syneno.blurimage.java.PhotorTool;

@@ -346,12 +346,7 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
     private fun initRecycleEdit() {
         datasourceEdit.addAll(dataManager.listEditBlur)
         requireView().findViewById<RecyclerView>(R.id.recycle_edit_blur)
-            .setup {
-                bind(::ItemEditBlur).dataSource = datasourceEdit
-                selectionMode(Single(true), reselectOnUpdate = false) {
-
-                }
-            }
+            .setup(InitRecycleEditSetup(this))
 
     }
 
@@ -391,7 +386,7 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
         if (originalBitmap != null) {
             ViewToBitmap.of(originalBitmap!!)
                 .toJPG()
-                .setOnSaveResultListener(saveResultListener(this))
+                .setOnSaveResultListener(ClickSaveResultListener(this))
                 .saveBitmap(context!!)
         }
     }
@@ -872,11 +867,11 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
 
     // keep touches on the tool panels from reaching the views below
     private fun disableTouchEvent() {
-        requireView().findViewById<LinearLayout>(R.id.layout_size_blur)?.setOnTouchListener(View.OnTouchListener { _, _ -> true })
-        requireView().findViewById<LinearLayout>(R.id.layout_size_eraser)?.setOnTouchListener(View.OnTouchListener { _, _ -> true })
-        requireView().findViewById<LinearLayout>(R.id.layout_offset)?.setOnTouchListener(View.OnTouchListener { _, _ -> true })
-        requireView().findViewById<LinearLayout>(R.id.layout_opacity)?.setOnTouchListener(View.OnTouchListener { _, _ -> true })
-        requireView().findViewById<LinearLayout>(R.id.layout_mode_tiltshift)?.setOnTouchListener(View.OnTouchListener { _, _ -> true })
+        requireView().findViewById<LinearLayout>(R.id.layout_size_blur)?.setOnTouchListener(DisableTouchListener1)
+        requireView().findViewById<LinearLayout>(R.id.layout_size_eraser)?.setOnTouchListener(DisableTouchListener2)
+        requireView().findViewById<LinearLayout>(R.id.layout_offset)?.setOnTouchListener(DisableTouchListener3)
+        requireView().findViewById<LinearLayout>(R.id.layout_opacity)?.setOnTouchListener(DisableTouchListener4)
+        requireView().findViewById<LinearLayout>(R.id.layout_mode_tiltshift)?.setOnTouchListener(DisableTouchListener5)
     }
 
     /**

@@ -30,7 +30,7 @@ internal class InitRecycleEditSetup(val fragment: BlurFragment) :
 
                 txtEdit.text = fragment.getString(item.name)
 
-                if (isSelected) {
+                if (isSelected()) {
                     txtEdit.setTextColor(Color.WHITE)
                     imgIcon.setColorFilter(Color.WHITE)
                     layoutEdit.setBackgroundResource(R.drawable.background_edit)
