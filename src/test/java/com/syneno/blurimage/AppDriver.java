@@ -1,0 +1,61 @@
+package com.syneno.blurimage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import com.syneno.blurimage.activity.MainActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app as a user does: starts the launcher activity and lets the main looper run. */
+public final class AppDriver {
+    private AppDriver() {}
+
+    /** Starts MainActivity and lets the splash hand over to the next screen. */
+    public static MainActivity start() {
+        // A device starts the manifest's FirebaseInitProvider before the app; Robolectric does not.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, BuildConfig.APPLICATION_ID + ".firebaseinitprovider");
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper for about 1.5 s of its clock (so the app's one-second click guard passes),
+     *  letting worker threads post back to it. */
+    public static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    public static NavController nav(MainActivity activity) {
+        return hostFragment(activity).getNavController();
+    }
+
+    public static NavHostFragment hostFragment(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NavHostFragment) return (NavHostFragment) f;
+        }
+        throw new AssertionError("no NavHostFragment");
+    }
+
+    /** The fragment that the navigation graph shows now. */
+    public static Fragment current(MainActivity activity) {
+        return hostFragment(activity).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    public static String destination(MainActivity activity) {
+        return String.valueOf(nav(activity).getCurrentDestination().getLabel());
+    }
+}
