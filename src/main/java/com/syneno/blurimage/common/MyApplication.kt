@@ -3,7 +3,10 @@ package com.syneno.blurimage.common
 import android.app.Application
 import android.content.Context
 import android.os.StrictMode
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.multidex.MultiDex
+import com.syneno.blurimage.R
 import com.syneno.blurimage.java.Lo
 import com.syneno.blurimage.java.PhotorSharePreUtils
 
@@ -12,6 +15,8 @@ class MyApplication : Application() {
         super.onCreate()
         Lo.setDEBUG(true)
         PhotorSharePreUtils.init(applicationContext)
+        // MyFirebaseMessageService posts on "chanel_2"; from Android 8 on it must exist first.
+        NotificationManagerCompat.from(this).createNotificationChannel(NotificationChannelCompat.Builder("chanel_2", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build())
         // An empty VmPolicy turns off every VM-level StrictMode check.
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())

@@ -36,7 +36,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // On Android 8 and later, the "chanel_2" channel must already exist or the system drops
-        // this notification.
+        // this notification (MyApplication creates it at the start).
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "chanel_2").setSmallIcon(R.mipmap.ic_launcher).setContentText(message).setContentTitle(title).setSound(uri).setContentIntent(pendingIntent).setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Each notification takes a new ID so earlier ones stay visible. The ID wraps to 0 past
