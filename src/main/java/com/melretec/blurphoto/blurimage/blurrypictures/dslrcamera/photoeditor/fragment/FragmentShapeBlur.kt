@@ -225,7 +225,7 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
 
     private fun loadRCVShape() {
         // The shape list is a copy, so the adapter and the when block read the same items without
-        // changing AppConst.shape_array.
+        // changing AppConst.Shape_array.
         val shapeList = ArrayList(AppConst.Shape_array)
         val manager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val adapterColor = AdapterShapeImage(context!!, shapeList)
