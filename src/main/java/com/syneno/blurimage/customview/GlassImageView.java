@@ -130,6 +130,7 @@ public class GlassImageView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         onDrawNew(canvas);
         if (isShowGlass) {
             // The layout fields are refreshed on every draw while the lens shows. The conversions
