@@ -33,7 +33,12 @@ public class MediaLoader {
         new Thread(() -> {
             List<PhotoItem> items = new ArrayList<>();
             Map<String, PhotoFolder> folders = new LinkedHashMap<>();
-            collect(Environment.getExternalStorageDirectory(), items, folders);
+            // On a device the public folders (DCIM, Pictures) sit under the storage root; a host
+            // may keep them apart (Robolectric does), so their root is walked too.
+            File root = Environment.getExternalStorageDirectory();
+            File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
+            collect(root, items, folders);
+            if (publicRoot != null && !publicRoot.equals(root)) collect(publicRoot, items, folders);
             PhotoResult result = new PhotoResult(items, new ArrayList<>(folders.values()));
             main.post(() -> callBack.onResult(result));
         }, "media-loader").start();
