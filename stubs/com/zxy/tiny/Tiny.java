@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import com.zxy.tiny.callback.BitmapCallback;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Tiny {
     private static final Tiny INSTANCE = new Tiny();
@@ -68,7 +71,7 @@ public class Tiny {
             }, "tiny-compress").start();
         }
 
-        private Bitmap decode() throws FileNotFoundException {
+        private Bitmap decode() throws IOException {
             Bitmap.Config config = options.config != null ? options.config : Bitmap.Config.ARGB_8888;
             Bitmap source;
             if (bitmap != null) {
@@ -76,7 +79,11 @@ public class Tiny {
             } else {
                 BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 decodeOptions.inPreferredConfig = config;
-                source = path == null ? null : BitmapFactory.decodeFile(path, decodeOptions);
+                if (path == null) throw new FileNotFoundException("no path");
+                // Through a stream: decodeFile's descriptor handling fails on Robolectric under JDK 17.
+                try (InputStream in = new FileInputStream(path)) {
+                    source = BitmapFactory.decodeStream(in, null, decodeOptions);
+                }
                 if (source == null) throw new FileNotFoundException("cannot decode " + path);
             }
             int w = options.width;

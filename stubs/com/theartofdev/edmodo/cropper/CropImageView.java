@@ -19,6 +19,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 public class CropImageView extends View {
@@ -92,7 +93,10 @@ public class CropImageView extends View {
             Bitmap decoded = null;
             try {
                 if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-                    decoded = BitmapFactory.decodeFile(uri.getPath());
+                    // Through a stream: decodeFile's descriptor handling fails on Robolectric under JDK 17.
+                    try (InputStream in = new FileInputStream(uri.getPath())) {
+                        decoded = BitmapFactory.decodeStream(in);
+                    }
                 } else {
                     try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                         decoded = BitmapFactory.decodeStream(in);
