@@ -238,6 +238,9 @@ class FragmentPickImage : BaseFragmentNew() {
         MediaLoader.getLoader().loadPhotos(lifecycleActivity, object : OnPhotoLoaderCallBack() {
             override fun onResult(photoResult: PhotoResult?) {
                 if (photoResult != null) {
+                    // The fragment outlives its view on the back stack, so each load starts the lists afresh.
+                    listOfFolderImage.clear()
+                    listOfAllImages.clear()
                     try {
                         // The label goes in first so that it sits at spinner position 0, ahead of
                         // every real folder name.
