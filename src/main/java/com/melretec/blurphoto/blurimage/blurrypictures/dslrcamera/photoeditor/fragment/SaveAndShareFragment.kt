@@ -174,7 +174,7 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
                         )
                         // Hawk returns false when the key was never stored.
                         val isRate = Hawk.get("isRate", false) as Boolean
-                        // Sets showRateNew only if the user has not rated and AppConst.showRate is
+                        // Sets isShowRateNew only if the user has not rated and AppConst.showRate is
                         // not already set.
                         if (!isRate && !AppConst.showRate) {
                             AppConst.isShowRateNew = true

@@ -108,8 +108,11 @@ class SetImageFragment : BaseFragmentNew(), View.OnClickListener {
                             path: String?,
                             uri: Uri?
                         ) {
+                            // The scanner calls back on its own thread; navigation runs on the main one.
+                            requireActivity().runOnUiThread {
                             Navigation.findNavController(requireView())
                                 .popBackStack()
+                            }
                         }
                     })
 
