@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import com.syneno.blurimage.activity.MainActivity;
+import com.syneno.blurimage.common.ViewExtensionsKt;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
@@ -20,6 +21,9 @@ public final class AppDriver {
 
     /** Starts MainActivity and lets the splash hand over to the next screen. */
     public static MainActivity start() {
+        // The app's click guard is a process-wide value that a new process starts at 0; Robolectric
+        // keeps it from test to test while its clock starts again.
+        ViewExtensionsKt.setLastCliclTime(0);
         // A device starts the manifest's FirebaseInitProvider before the app; Robolectric does not.
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, BuildConfig.APPLICATION_ID + ".firebaseinitprovider");

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Other.MyViewModel;
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.adapter.AdapterPickImage;
 import com.syneno.blurimage.activity.MainActivity;
-import com.syneno.blurimage.common.ViewExtensionsKt;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +44,6 @@ public class PickAndCropTest {
 
     @Before
     public void photos() throws Exception {
-        ViewExtensionsKt.setLastCliclTime(0); // a shared static: the clock restarts in each test, the value does not
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         camera = write(new File(dcim, "Camera/a.png"), Color.BLUE);
         other = write(new File(dcim, "Other/b.png"), Color.RED);

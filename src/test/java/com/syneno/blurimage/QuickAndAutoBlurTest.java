@@ -26,7 +26,6 @@ import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Ot
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.fragment.FragmentBlur;
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.fragment.FragmentCropImage;
 import com.syneno.blurimage.activity.MainActivity;
-import com.syneno.blurimage.common.ViewExtensionsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +44,6 @@ public class QuickAndAutoBlurTest {
     private void open(int feature) {
         photo.eraseColor(Color.BLACK);
         for (int y = 30; y < 70; y++) for (int x = 30; x < 70; x++) photo.setPixel(x, y, Color.WHITE);
-        // The click guard's time is a process-wide value; a new process starts it at 0.
-        ViewExtensionsKt.setLastCliclTime(0);
         activity = AppDriver.start();
         NavController nav = AppDriver.nav(activity);
         ViewModelProviders.of(activity).get(MyViewModel.class).setFeature(feature);

@@ -70,7 +70,6 @@ public class SaveAndLibraryTest {
         // read once per JVM while each test has its own storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         AppConst.INSTANCE.setFOLDER_SAVE(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/BlurImage/");
-        com.syneno.blurimage.common.ViewExtensionsKt.setLastCliclTime(0); // the clock restarts with each test
         AppConst.INSTANCE.setShowRate(false);
         AppConst.INSTANCE.setShowRateNew(false);
         saved = new File(AppConst.INSTANCE.getFOLDER_SAVE());

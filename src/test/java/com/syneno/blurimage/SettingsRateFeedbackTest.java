@@ -21,7 +21,6 @@ import com.bralavex.dialoglib.RateInterface;
 import com.orhanobut.hawk.Hawk;
 import com.syneno.blurimage.activity.MainActivity;
 import com.syneno.blurimage.common.AppConst;
-import com.syneno.blurimage.common.ViewExtensionsKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class SettingsRateFeedbackTest {
         AppConst.INSTANCE.setShowRateNew(false);
         AppConst.INSTANCE.setShowRate(false);
         store = "market://details?id=" + app.getPackageName();
-        ViewExtensionsKt.setLastCliclTime(0); // each test's clock starts again; the app's click guard is a process-wide value
     }
 
     private MainActivity settings() {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Other.MyViewModel;
 import com.syneno.blurimage.activity.MainActivity;
-import com.syneno.blurimage.common.ViewExtensionsKt;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class ShapeBlurTest {
 
     /** Home -> pick -> crop -> editor through the graph's actions; MyViewModel set where home and crop set it. */
     static MainActivity openEditor(int feature, int action) throws Exception {
-        ViewExtensionsKt.setLastCliclTime(0); // a new process: the shared click guard starts at 0
         MainActivity activity = AppDriver.start();
         MyViewModel model = ViewModelProviders.of(activity).get(MyViewModel.class);
         model.setFeature(feature);
