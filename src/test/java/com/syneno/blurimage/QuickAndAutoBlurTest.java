@@ -128,6 +128,7 @@ public class QuickAndAutoBlurTest {
     @Test
     public void autoBlurKeepsTheSubjectSharpAndBlursTheBackground() {
         open(R.id.auto_blur);
+        assertEquals(activity.getString(R.string.auto_blur), ((TextView) view(R.id.tv_feature)).getText().toString());
         assertTrue(Color.red(shown(33, 50)) > 240);
         int background = Color.red(shown(27, 50));
         assertTrue("background blurred: " + background, background > 30);
