@@ -9,6 +9,7 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -211,6 +212,20 @@ public class BlurFragmentTest {
         assertTrue(v(R.id.layout_toolbar_save).isShown());
         back();
         assertFalse(fragment.isAdded());
+        assertEquals("fragmentHome_v2", AppDriver.destination(activity));
+    }
+
+    @Test
+    public void aTapOnThePhotoStaysInTheEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host();
+        // home's Quick Blur button lies under the photo
+        View under = AppDriver.current(activity).requireView().findViewById(R.id.quick_blur);
+        Rect photo = new Rect(), button = new Rect();
+        v(R.id.img_main_blur).getGlobalVisibleRect(photo);
+        under.getGlobalVisibleRect(button);
+        assertTrue(photo.contains(button.centerX(), button.centerY()));
+        touch(activity.getWindow().getDecorView()::dispatchTouchEvent, button.centerX(), button.centerY(), button.centerX(), button.centerY());
         assertEquals("fragmentHome_v2", AppDriver.destination(activity));
     }
 
