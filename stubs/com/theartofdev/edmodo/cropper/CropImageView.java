@@ -69,7 +69,7 @@ public class CropImageView extends View {
             this.bitmap = bitmap;
         }
 
-        /** The window's pixels of the source, or null when there was nothing to crop. */
+        /** The window's pixels of the source. */
         public Bitmap getBitmap() {
             return bitmap;
         }
@@ -123,13 +123,14 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    /** Crops the window out of the source bitmap on a worker thread; the listener gets it on the main thread. */
+    /** Crops the window out of the source bitmap on a worker thread; the listener gets it on the main thread.
+     *  With no bitmap there is nothing to crop, and nothing is reported. */
     public void getCroppedImageAsync() {
+        if (bitmap == null) return;
         Bitmap source = bitmap;
         Rect rect = cropRect();
         new Thread(() -> {
-            Bitmap cropped = source == null ? null
-                    : Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
+            Bitmap cropped = Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
             CropResult result = new CropResult(cropped);
             mainHandler.post(() -> {
                 if (listener != null) listener.onCropImageComplete(this, result);
@@ -139,7 +140,6 @@ public class CropImageView extends View {
 
     /** The window in whole source pixels; a locked ratio is kept exactly where the pixels allow. */
     private Rect cropRect() {
-        if (bitmap == null) return new Rect();
         int left = clamp(Math.round(window.left), 0, bitmap.getWidth() - 1);
         int top = clamp(Math.round(window.top), 0, bitmap.getHeight() - 1);
         int width = clamp(Math.round(window.width()), 1, bitmap.getWidth() - left);

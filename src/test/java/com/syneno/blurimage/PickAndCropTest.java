@@ -23,6 +23,7 @@ import com.syneno.blurimage.activity.MainActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -141,15 +142,43 @@ public class PickAndCropTest {
         assertEquals("fragmentHome_v2", AppDriver.destination(activity));
     }
 
-    /** Start → home → quick blur with storage granted → the picker's grid with both photos. */
+    @Test
+    public void doneOnAPhotoThatCannotBeDecodedStaysOnCropAndAGoodOneStillReachesTheEditor() throws Exception {
+        File bad = new File(camera.getParentFile(), "zz.jpg");
+        Files.writeString(bad.toPath(), "no picture here");
+        RecyclerView grid = openPicker(3);
+        tap(grid, paths(grid).indexOf(bad.getPath()));
+        assertEquals("fragmentCropImage", AppDriver.destination(activity));
+        AppDriver.idle(); // the decoders give up
+        activity.findViewById(R.id.ic_done).performClick();
+        AppDriver.idle();
+        assertEquals("fragmentCropImage", AppDriver.destination(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.idle();
+        assertEquals("fragmentPickImage", AppDriver.destination(activity));
+
+        RecyclerView again = activity.findViewById(R.id.rcv_choose_image);
+        waitUntil(() -> paths(again).size() == 3);
+        tap(again, paths(again).indexOf(other.getPath()));
+        CropImageView crop = activity.findViewById(R.id.crop_view_v2);
+        waitUntil(() -> centre(crop) == Color.RED);
+        activity.findViewById(R.id.ic_done).performClick();
+        waitUntil(() -> "fragmentBlur".equals(AppDriver.destination(activity)));
+    }
+
     private RecyclerView openPicker() {
+        return openPicker(2);
+    }
+
+    /** Start → home → quick blur with storage granted → the picker's grid with all the photos. */
+    private RecyclerView openPicker(int photos) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         activity = AppDriver.start();
         activity.findViewById(R.id.quick_blur).performClick();
         AppDriver.idle();
         assertEquals("fragmentPickImage", AppDriver.destination(activity));
         RecyclerView grid = activity.findViewById(R.id.rcv_choose_image);
-        waitUntil(() -> paths(grid).size() == 2);
+        waitUntil(() -> paths(grid).size() == photos);
         AppDriver.idle(); // past the spinner's one-second guard
         return grid;
     }
