@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +28,13 @@ import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Ot
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.fragment.FragmentBlur;
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.fragment.FragmentCropImage;
 import com.syneno.blurimage.activity.MainActivity;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Auto and quick blur (fragmentBlur), opened from crop's hand-off with a white square on black. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,13 @@ public class QuickAndAutoBlurTest {
         nav.navigate(R.id.action_fragmentPickImage_to_fragmentCropImage);
         AppDriver.idle();
         ((FragmentCropImage) AppDriver.current(activity)).changeFragment(photo);
+        // Quick blur gives Glide 200 ms of the looper's clock to load the photo before it takes its
+        // snapshots; AppDriver.idle runs that clock faster than the wall's, so start at half speed.
+        for (int ms = 0; ms < 300; ms += 10) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
         AppDriver.idle();
         assertEquals("fragmentBlur", AppDriver.destination(activity));
         blur = (FragmentBlur) AppDriver.current(activity);
