@@ -43,6 +43,13 @@ public final class AppDriver {
         }
     }
 
+    /** Runs the main looper a task at a time until the graph is at destination, then makes its screen
+     *  at once: what that screen starts, or what the screen it left started, has not answered yet. */
+    public static void openNow(MainActivity activity, String destination) {
+        for (int i = 0; i < 100 && !destination.equals(destination(activity)); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        hostFragment(activity).getChildFragmentManager().executePendingTransactions();
+    }
+
     public static NavController nav(MainActivity activity) {
         return hostFragment(activity).getNavController();
     }

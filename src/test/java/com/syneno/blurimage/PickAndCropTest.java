@@ -166,6 +166,29 @@ public class PickAndCropTest {
         waitUntil(() -> "fragmentBlur".equals(AppDriver.destination(activity)));
     }
 
+    @Test
+    public void leavingThePickerOrTheCropBeforeItsPhotosAnswer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        activity = AppDriver.start();
+        activity.findViewById(R.id.quick_blur).performClick();
+        AppDriver.openNow(activity, "fragmentPickImage");
+        activity.findViewById(R.id.tv_cancel_pick).performClick();
+        AppDriver.openNow(activity, "fragmentHome_v2");
+        AppDriver.idle(); // the media loader answers a screen that is gone
+        assertEquals("fragmentHome_v2", AppDriver.destination(activity));
+
+        activity.findViewById(R.id.quick_blur).performClick();
+        AppDriver.idle();
+        RecyclerView grid = activity.findViewById(R.id.rcv_choose_image);
+        waitUntil(() -> paths(grid).size() == 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.openNow(activity, "fragmentCropImage");
+        activity.findViewById(R.id.tv_cancel).performClick();
+        AppDriver.openNow(activity, "fragmentPickImage");
+        AppDriver.idle(); // the decoder answers a crop screen that is gone
+        assertEquals("fragmentPickImage", AppDriver.destination(activity));
+    }
+
     private RecyclerView openPicker() {
         return openPicker(2);
     }

@@ -134,6 +134,8 @@ public class QuickAndAutoBlurTest {
         click(R.id.tv_done);
         assertEquals("saveAndShareFragment2", AppDriver.destination(activity));
         assertNotNull(ViewModelProviders.of(activity).get(MyViewModel.class).getImageResult().getValue());
+        // the editor's observers went with its view
+        assertFalse(ViewModelProviders.of(activity).get(MyViewModel.class).getImageCrop().hasObservers());
     }
 
     @Test

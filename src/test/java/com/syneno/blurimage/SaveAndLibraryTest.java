@@ -24,6 +24,7 @@ import com.syneno.blurimage.activity.MainActivity;
 import com.syneno.blurimage.common.AppConst;
 import com.syneno.blurimage.java.ViewToBitmap;
 import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +96,14 @@ public class SaveAndLibraryTest {
         return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     }
 
+    /** An image saved by an earlier run of the app. */
+    private void savedBefore() throws Exception {
+        saved.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(saved, "IMG_1.jpg"))) {
+            picture(40, 30).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     private static Bitmap decode(File f) throws Exception {
         byte[] bytes = Files.readAllBytes(f.toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -163,10 +172,7 @@ public class SaveAndLibraryTest {
     @Test
     @Config(shadows = KeepWallpaper.class)
     public void previewFromHomeSetsWallpaperAndCloses() throws Exception {
-        saved.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(saved, "IMG_1.jpg"))) {
-            picture(40, 30).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        savedBefore();
         MainActivity activity = AppDriver.start();
         click(activity, R.id.ic_save_at_home);
         assertEquals("imageLibFragment", AppDriver.destination(activity));
@@ -181,6 +187,53 @@ public class SaveAndLibraryTest {
         assertEquals("setImageFragment", AppDriver.destination(activity));
         click(activity, R.id.ic_close_preview);
         assertEquals("imageLibFragment", AppDriver.destination(activity));
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndStaysAndAnUnwritableShareSendsNothing() throws Exception {
+        MainActivity activity = atSave(picture(60, 40));
+        File blocker = new File(app.getFilesDir(), "blocker");
+        blocker.createNewFile();
+        AppConst.INSTANCE.setFOLDER_SAVE(blocker + "/BlurImage/");
+        click(activity, R.id.button_save);
+        assertEquals("save failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("saveAndShareFragment2", AppDriver.destination(activity));
+
+        // a folder stands where each share writes its file
+        new File(Environment.getExternalStorageDirectory(), "img.png").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "img.jpeg").mkdirs();
+        click(activity, R.id.button_share);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AppConst.INSTANCE.setFOLDER_SAVE(saved + "/");
+        click(activity, R.id.button_save);
+        openFirstImage(activity);
+        click(activity, R.id.button_share_at_set);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = KeepWallpaper.class)
+    public void leavingTheLibraryEarlyAndTappingThePreviewBeforeItsPhotoIsDecoded() throws Exception {
+        savedBefore();
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a device
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        MainActivity activity = AppDriver.start();
+        view(activity, R.id.ic_save_at_home).performClick();
+        AppDriver.openNow(activity, "imageLibFragment");
+        view(activity, R.id.image_back_from_lib).performClick();
+        AppDriver.openNow(activity, "fragmentHome_v2");
+        AppDriver.idle(); // the library's photos answer a screen that is gone
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
+        assertEquals("fragmentHome_v2", AppDriver.destination(activity));
+
+        click(activity, R.id.ic_save_at_home);
+        ((RecyclerView) view(activity, R.id.rcv_app_image)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.openNow(activity, "setImageFragment");
+        view(activity, R.id.button_share_at_set).performClick();
+        view(activity, R.id.button_set_bg).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -94,6 +94,7 @@ public class ShapeBlurTest {
         assertEquals("saveAndShareFragment2", AppDriver.destination(a));
         Bitmap result = ViewModelProviders.of(a).get(MyViewModel.class).getImageResult().getValue();
         assertTrue(result.sameAs(shot));
+        assertFalse("the editor's observers went with its view", ViewModelProviders.of(a).get(MyViewModel.class).getImageCrop().hasObservers());
     }
 
     @Test

@@ -35,8 +35,10 @@ class ToolsImage(): ImageTools {
         val f = File(path)
         try {
             f.createNewFile()
-            FileOutputStream(f).write(bytes.toByteArray())
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
         } catch (e: IOException) {
+            // Nothing is shared when the file could not be written.
+            return
         }
         // Lets the receiving app read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -31,10 +31,12 @@ open class BaseFragmentNew: Fragment() {
 
     }
     /**
-     * done runs on ad show, close, load failure and ads-off, so the caller continues however the
-     * ad ends; a show followed by a close calls it twice.
+     * done runs once, on the first of ad show, close, load failure and ads-off, so the caller
+     * continues however the ad ends.
      */
     fun checkShowAd(done: () -> Unit) {
+        var isDone = false
+        val once = { if (!isDone) { isDone = true; done() } }
 
         AdsController.getInstance().show(
             "Crop_image_done",
@@ -42,21 +44,21 @@ open class BaseFragmentNew: Fragment() {
             null, 0,
             object : AdCallback {
                 override fun onAdShow(network: String, adtype: String) {
-                    done()
+                    once()
                 }
 
                 override fun onAdClose(adType: String) {
-                    done()
+                    once()
 
                 }
 
                 override fun onAdFailToLoad(messageError: String?) {
-                    done()
+                    once()
 
                 }
 
                 override fun onAdOff() {
-                    done()
+                    once()
 
                 }
             }

@@ -164,7 +164,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         // chosen feature with the other screens.
         model = ViewModelProviders.of(lifecycleActivity!!).get(MyViewModel::class.java)
         model.getImageCrop().observe(
-            this,
+            viewLifecycleOwner,
             ImageCropObserver(this@FragmentBlur)
         )
         requireView().findViewById<BottomNavigationView>(R.id.bottom_nav)
@@ -200,11 +200,11 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                             override fun onAdShow(network: String, adtype: String) {
                                 // Once an ad is shown the loading label is hidden. If loading
                                 // fails, the whole ad frame is removed instead.
-                                requireView().findViewById<TextView>(R.id.txt_loading).visibility = View.GONE
+                                view?.findViewById<TextView>(R.id.txt_loading)?.visibility = View.GONE
                             }
 
                             override fun onAdFailToLoad(messageError: String?) {
-                                requireView().findViewById<RelativeLayout>(R.id.frame_ad).visibility = View.GONE
+                                view?.findViewById<RelativeLayout>(R.id.frame_ad)?.visibility = View.GONE
                             }
 
                             override fun onAdOff() {
@@ -224,7 +224,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         requireView().findViewById<FrameLayout>(R.id.myRootView).layoutParams = lp
-        model.getFeature().observe(this, object : Observer<Int> {
+        model.getFeature().observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(featureId: Int?) {
                 when (featureId) {
                     R.id.auto_blur -> {
@@ -261,6 +261,12 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         super.onResume()
         requireView().findViewById<BottomNavigationView>(R.id.bottom_nav)
             .setSelectedItemId(R.id.ic_eraser)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("state_color", colorBlur)
+        view?.let { outState.putInt("state_navigation", it.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -159,7 +159,8 @@ class FragmentCropImage : BaseFragmentNew() {
 
         Tiny.getInstance().source(imageUri).asBitmap().withOptions(options).compress(object : BitmapCallback{
             override fun callback(isSuccess: Boolean, bitmap: Bitmap?, t: Throwable?) {
-
+                // The user may have left the screen before the compression answered.
+                if (view == null) return
                 if (isSuccess) {
                     if (requireView().findViewById<CropImageView>(com.syneno.blurimage.R.id.crop_view_v2) != null && bitmap != null) {
                         requireView().findViewById<CropImageView>(com.syneno.blurimage.R.id.crop_view_v2).setImageBitmap(bitmap)
@@ -177,25 +178,26 @@ class FragmentCropImage : BaseFragmentNew() {
         requireView().findViewById<CropImageView>(com.syneno.blurimage.R.id.crop_view_v2)
             .setOnCropImageCompleteListener(object : CropImageView.OnCropImageCompleteListener {
                 override fun onCropImageComplete(view: CropImageView?, result: CropImageView.CropResult?) {
-                    // Only onAdShow and onAdFailToLoad continue to changeFragment; 5000L is the
-                    // timeout value passed to loadAndShow.
+                    // Every end of the ad but its close continues to changeFragment, which a crop
+                    // without a bitmap never reaches; 5000L is the timeout value passed to loadAndShow.
                     AdsController.getInstance().loadAndShow(
                         "Crop_image_done",true,
                         getString(R.string.save_done_ad), null, null, lifecycle
                         , 5000L,
                         object : AdCallback {
                             override fun onAdShow(network: String, adtype: String) {
-                                changeFragment(result!!.bitmap)
+                                result?.bitmap?.let { changeFragment(it) }
                             }
 
                             override fun onAdClose(adType: String) {
                             }
 
                             override fun onAdFailToLoad(messageError: String?) {
-                                changeFragment(result!!.bitmap)
+                                result?.bitmap?.let { changeFragment(it) }
                             }
 
                             override fun onAdOff() {
+                                result?.bitmap?.let { changeFragment(it) }
                             }
                         })
 

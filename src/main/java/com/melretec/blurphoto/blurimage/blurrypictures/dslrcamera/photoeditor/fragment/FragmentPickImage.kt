@@ -211,7 +211,7 @@ class FragmentPickImage : BaseFragmentNew() {
                     }
 
                     override fun onAdFailToLoad(messageError: String?) {
-                        requireView().findViewById<RelativeLayout>(R.id.frame_ad).visibility = View.GONE
+                        view?.findViewById<RelativeLayout>(R.id.frame_ad)?.visibility = View.GONE
                     }
 
                     override fun onAdClose(adType: String) {
@@ -223,7 +223,7 @@ class FragmentPickImage : BaseFragmentNew() {
                     }
 
                     override fun onAdShow(network: String, adtype: String) {
-                        requireView().findViewById<TextView>(R.id.txt_loading).visibility = View.GONE
+                        view?.findViewById<TextView>(R.id.txt_loading)?.visibility = View.GONE
                     }
 
 
@@ -233,11 +233,11 @@ class FragmentPickImage : BaseFragmentNew() {
 
     private var lastClickTime: Long = 0
     private fun loadAllPhotos() {
-        // Photos are loaded once here. On a null result nothing is filled and loadRcv never runs,
-        // so the grid keeps no adapter and the spinner stays empty.
+        // Photos are loaded once here. On a null result, or once the screen is left, nothing is
+        // filled and loadRcv never runs, so the grid keeps no adapter and the spinner stays empty.
         MediaLoader.getLoader().loadPhotos(lifecycleActivity, object : OnPhotoLoaderCallBack() {
             override fun onResult(photoResult: PhotoResult?) {
-                if (photoResult != null) {
+                if (photoResult != null && isSafe) {
                     // The fragment outlives its view on the back stack, so each load starts the lists afresh.
                     listOfFolderImage.clear()
                     listOfAllImages.clear()

@@ -75,8 +75,13 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
         val model: MyViewModel = ViewModelProviders.of(
             lifecycleActivity!!
         )[MyViewModel::class.java]
+        if (savedInstanceState != null) {
+            colorBlur = savedInstanceState.getInt("color_shapeBlur")
+            rad = savedInstanceState.getInt("rad_blur")
+            shape = savedInstanceState.getInt("shape_blur")
+        }
         model.getImageCrop()
-            .observe(this,
+            .observe(viewLifecycleOwner,
                 { bitmap ->
                     bm = bitmap
                     Glide.with(this).load(bitmap).listener(object : RequestListener<Drawable?> {
@@ -131,14 +136,14 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
                 override fun onAdShow(network: String, adtype: String) {
                     // The loading text is hidden once an ad shows. If the ad fails, the whole ad
                     // frame is hidden instead.
-                    requireView().findViewById<TextView>(R.id.txt_loading).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.txt_loading)?.visibility = View.GONE
                 }
 
                 override fun onAdClose(adType: String) {
                 }
 
                 override fun onAdFailToLoad(messageError: String?) {
-                    requireView().findViewById<RelativeLayout>(R.id.frame_ad).visibility = View.GONE
+                    view?.findViewById<RelativeLayout>(R.id.frame_ad)?.visibility = View.GONE
                 }
 
                 override fun onAdOff() {

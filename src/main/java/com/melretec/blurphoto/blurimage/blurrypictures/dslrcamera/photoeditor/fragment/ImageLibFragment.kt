@@ -36,6 +36,7 @@ import io.reactivex.schedulers.Schedulers
 
 class ImageLibFragment : BaseFragmentNew(), View.OnClickListener {
     lateinit var photoResult: PhotoResult
+    private var disposable: Disposable? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -84,12 +85,12 @@ class ImageLibFragment : BaseFragmentNew(), View.OnClickListener {
                 }
 
                 override fun onAdFailToLoad(messageError: String?) {
-                    requireView().findViewById<RelativeLayout>(com.syneno.blurimage.R.id.frame_ad).visibility = View.GONE
+                    view?.findViewById<RelativeLayout>(com.syneno.blurimage.R.id.frame_ad)?.visibility = View.GONE
                 }
 
                 override fun onAdShow(network: String, adtype: String) {
                     // The loading label stays visible until an ad is shown.
-                    requireView().findViewById<TextView>(com.syneno.blurimage.R.id.txt_loading).visibility = View.GONE
+                    view?.findViewById<TextView>(com.syneno.blurimage.R.id.txt_loading)?.visibility = View.GONE
 
                 }
 
@@ -128,7 +129,7 @@ class ImageLibFragment : BaseFragmentNew(), View.OnClickListener {
             }
 
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
 
         }
@@ -139,6 +140,8 @@ class ImageLibFragment : BaseFragmentNew(), View.OnClickListener {
             requireActivity(),
             object : OnPhotoLoaderCallBack() {
                 override fun onResult(result: PhotoResult) {
+                    // A result that comes after the screen was left is dropped.
+                    if (view == null) return
                     // getPhoto runs on the io scheduler and the list is delivered on the main
                     // thread, because onNext touches views.
                     Observable.just(result)
@@ -196,6 +199,11 @@ class ImageLibFragment : BaseFragmentNew(), View.OnClickListener {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onClick(v: View) {

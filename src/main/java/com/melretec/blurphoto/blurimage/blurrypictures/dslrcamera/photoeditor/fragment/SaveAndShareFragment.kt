@@ -71,7 +71,7 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
 
             // Every new result reloads both the preview and the bitmap kept for saving and
             // sharing.
-            viewmodel.getImageResult().observe(this, Observer{
+            viewmodel.getImageResult().observe(viewLifecycleOwner, Observer{
             Glide.with(this).load(it).into(requireView().findViewById<ImageView>(R.id.image_to_save));
             // A separate request decodes a full Bitmap, apart from the preview the ImageView gets.
             Glide.with(this).asBitmap().load(it)
@@ -114,10 +114,11 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
         ViewToBitmap.of(bitmap).setOnSaveResultListener(object : ViewToBitmap.OnSaveResultListener {
             override fun onSaveResult(isSuccess: Boolean, mess: String?) {
                 // The callback can arrive after the fragment lost its view, where requireView and
-                // getString throw. The catch ends such a callback quietly.
+                // getString throw. The catch ends such a callback quietly. A failed save stays here.
                 try {
                     Toast.makeText(context,
-                        getString(R.string.save_success), Toast.LENGTH_SHORT).show()
+                        getString(if (isSuccess) R.string.save_success else R.string.save_failed), Toast.LENGTH_SHORT).show()
+                    if (!isSuccess) return
 
                     Navigation.findNavController(requireView())
                         .navigate(R.id.action_saveAndShareFragment2_to_imageLibFragment2)
@@ -140,6 +141,8 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
             val fo = FileOutputStream(f)
             fo.use { it.write(bytes.toByteArray()) }
         } catch (e2: IOException) {
+            // Nothing is shared when the file could not be written.
+            return
         }
         // Lets the chosen app read the content URI without storage permission.
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -33,7 +33,7 @@ class SetImageFragment : BaseFragmentNew(), View.OnClickListener {
 
     /**
      * Assigned only when Glide finishes decoding. Until then it is uninitialized, which
-     * setWallpaper checks for.
+     * setWallpaper and gotoShare check for.
      */
     lateinit var bm: Bitmap
     val urlImage: String by lazy {
@@ -108,10 +108,11 @@ class SetImageFragment : BaseFragmentNew(), View.OnClickListener {
                             path: String?,
                             uri: Uri?
                         ) {
-                            // The scanner calls back on its own thread; navigation runs on the main one.
-                            requireActivity().runOnUiThread {
-                            Navigation.findNavController(requireView())
-                                .popBackStack()
+                            // The scanner calls back on its own thread; navigation runs on the main one,
+                            // and only while the screen is still shown.
+                            activity?.runOnUiThread {
+                            view?.let { Navigation.findNavController(it)
+                                .popBackStack() }
                             }
                         }
                     })
@@ -127,19 +128,19 @@ class SetImageFragment : BaseFragmentNew(), View.OnClickListener {
 
     private fun gotoShare(){
         val toolsImage = ToolsImage()
-        toolsImage.share(bm,requireContext())
+        if (::bm.isInitialized) toolsImage.share(bm,requireContext())
 
     }
 
     private fun setWallpaper(){
         var wallpaperManager : WallpaperManager = WallpaperManager.getInstance(requireContext())
-        // A tap before decoding finishes skips setBitmap, but the toast below still shows.
+        // A tap before decoding finishes does nothing.
         if (::bm.isInitialized){
 
             wallpaperManager.setBitmap(bm)
-        }
 
-        Toast.makeText(requireContext(),getString(R.string.set_to_wallpaper),Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(),getString(R.string.set_to_wallpaper),Toast.LENGTH_SHORT).show()
+        }
     }
     override fun onClick(v: View) {
         val id: Int = v.id

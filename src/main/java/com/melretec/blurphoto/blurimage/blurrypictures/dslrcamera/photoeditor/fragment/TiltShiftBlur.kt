@@ -118,11 +118,11 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
             null,
             object : AdCallback {
                 override fun onAdShow(network: String, adtype: String) {
-                    requireView().findViewById<TextView>(R.id.txt_loading).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.txt_loading)?.visibility = View.GONE
                 }
 
                 override fun onAdFailToLoad(messageError: String?) {
-                    requireView().findViewById<RelativeLayout>(R.id.frame_ad).visibility = View.GONE
+                    view?.findViewById<RelativeLayout>(R.id.frame_ad)?.visibility = View.GONE
                 }
 
                 override fun onAdClose(adType: String) {
@@ -198,7 +198,8 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
         rcv_style_tiltShift.adapter = adapter
         adapter.setOnClickListeners(object : AdapterStyle.onClick {
             override fun setOnClick(view: View, position: Int) {
-                tiltShiftBlur!!.setTypeBlur(list[position])
+                // Until loadTS has built the blur object, a style tap changes nothing.
+                tiltShiftBlur?.setTypeBlur(list[position])
                 p = position
                 var textClick = ""
                 // Positions past 2 leave textClick empty, so the logged event name has an empty
@@ -279,7 +280,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
                     2 -> tabSelected = "BLUR_LINEAR"
                 }
                 vLogEvent("TiltShiftedit2_Categories_${tabSelected}_clicked")
-                tiltShiftBlur!!.changeModeTiltShift(tab.position)
+                tiltShiftBlur?.changeModeTiltShift(tab.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -403,13 +404,15 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
         handlerThread.start()
 
         // A new HandlerThread is started on every call, and compress runs off the main thread.
+        // The thread quits once compress has run.
         Handler(handlerThread.looper).post(Runnable {
             compress(deviceDisplayWidth, deviceDisplayHeight)
         })
+        handlerThread.quitSafely()
         show(layout_tiltshift_blur)
     }
 
-    // Runs on the "load" thread, so the delayed handler is bound to that thread's looper
+    // Runs on the "load" thread; the compress callback comes back on the main thread
     private fun compress(deviceDisplayWidth: Int, deviceDisplayHeight: Int) {
         Tiny.getInstance().source(bm).asBitmap().withOptions(compressOptions)
             .compress(BitmapCallback { isSuccess, bitmap: Bitmap?, t ->
@@ -432,16 +435,14 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
                         originalBitmap?.config ?: null, true
                     )
                 }
+                // loadTS reads originalBitmap and firstBitmap, so it runs once they are assigned.
+                loadTS()
             })
-        // Handler() with no looper binds to the current thread's looper, which here is the "load"
-        // HandlerThread, so loadTS runs on that thread. The 500 ms delay gives the compress
-        // callback time to assign originalBitmap and firstBitmap, which loadTS reads.
-        Handler().postDelayed({
-            loadTS()
-        }, 500)
     }
 
     private fun loadTS() {
+        // Nothing is built once the user has left the screen.
+        if (view == null) return
         // The blur object is built once per view. Later calls, such as a second onResume, only
         // swap in the newly compressed bitmap. onViewCreated resets isLoadTilt, so a recreated
         // view gets a new blur object.
@@ -453,8 +454,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
                 tiltShiftBlur!!.setBitmap(originalBitmap)
             }
         }
-        // loadTS runs on the background looper, so the RecyclerView work is posted to the main
-        // thread.
+        // The RecyclerView work is run on the main thread.
         requireActivity().runOnUiThread(Runnable {
             if (tiltShiftBlur != null) {
                 if ((view?.findViewById<RecyclerView>(R.id.rcv_color_tiltshift)) != null) {
