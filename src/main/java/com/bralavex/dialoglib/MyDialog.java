@@ -43,8 +43,8 @@ public class MyDialog implements View.OnTouchListener {
   private int idStarOff;
   private boolean isFiveStar = false;
   /**
-   * isChoseStar and isFiveStar are never reset by showRateDialog, so a star picked in an earlier
-   * dialog on this instance still counts.
+   * isChoseStar and isFiveStar are reset by showRateDialog, so each dialog counts only its own
+   * stars.
    */
   private boolean isChoseStar = false;
   private boolean isExit = true;
@@ -254,6 +254,8 @@ public class MyDialog implements View.OnTouchListener {
     this.isExit = present;
     this.rateInterface = rateInterface;
     this.packageName = packageName;
+    this.isChoseStar = false;
+    this.isFiveStar = false;
     final View view = LayoutInflater.from(context)
         .inflate(R.layout.dialog_rate_us, null);
     final Button button = view.findViewById(R.id.btn_rate_setting);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +23,16 @@ import com.syneno.blurimage.customview.EraserView;
 import com.syneno.blurimage.customview.NewImage;
 import com.syneno.blurimage.customview.OneOneLinearLayout;
 import com.syneno.blurimage.customview.OneOneRelativeLayout;
+import com.syneno.blurimage.customview.SomeView;
 import com.syneno.blurimage.fragment.BlurFragment;
 import com.syneno.blurimage.java.PhotorSharePreUtils;
+import com.syneno.blurimage.java.PhotorThread;
 import com.syneno.blurimage.java.PhotorTool;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,6 +204,46 @@ public class BlurFragmentTest {
         assertSharp(120, 260);
         click(R.id.img_redo_blur_main);
         assertBlurred(120, 260);
+
+        // a new edit after an undo drops what was undone
+        click(R.id.img_undo_blur_main);
+        click(R.id.layout_blur_mode);
+        touch(R.id.brush_view, 60, 160, 160, 160, 260, 160);
+        click(R.id.btn_save_bitmap);
+        click(R.id.img_redo_blur_main);
+        assertBlurred(120, 160);
+        assertSharp(120, 260);
+    }
+
+    @Test
+    public void blurOutRedoAfterANewOutlineAddsNothing() {
+        host();
+        click(R.id.layout_blur_out_mode);
+        SomeView outline = (SomeView) v(R.id.blur_out_view);
+        touch(R.id.blur_out_view, 20, 20, 60, 20, 60, 60);
+        click(R.id.img_undo_blur);
+        touch(R.id.blur_out_view, 80, 80, 240, 80, 240, 240, 80, 240, 80, 80);
+        List<Point> drawn = new ArrayList<>(outline.points);
+        click(R.id.img_redo_blur);
+        assertEquals(drawn, outline.points);
+    }
+
+    @Test
+    public void blurOutNextBeforeItsBlurIsReadyDrawsTheBlurOnceReady() {
+        host();
+        CountDownLatch hold = new CountDownLatch(1);
+        PhotorThread.getInstance().runBackground(new PhotorThread.IBackground() {
+            public void doingBackground() { try { hold.await(); } catch (InterruptedException e) { throw new AssertionError(e); } }
+            public void onCompleted() { }
+            public void onCancel() { }
+        });
+        click(R.id.layout_blur_out_mode);
+        touch(R.id.blur_out_view, 80, 80, 240, 80, 240, 240, 80, 240, 80, 80);
+        click(R.id.txt_next);
+        assertSharp(160, 160);
+        hold.countDown();
+        AppDriver.idle();
+        assertBlurred(30, 30);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -41,7 +42,7 @@ public class PushAndReferrerTest {
     }
 
     @Test
-    public void notificationMessagesPostDataOnlyDoesNot() {
+    public void notificationMessagesPostDataOnlyDoesNot() throws Exception {
         MyFirebaseMessageService service = Robolectric.setupService(MyFirebaseMessageService.class);
         int first = MyFirebaseMessageService.NOTIFYCATION_ID;
         service.onMessageReceived(notificationMessage("New filters", "Try the tilt-shift"));
@@ -60,6 +61,10 @@ public class PushAndReferrerTest {
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertNotNull("the app's start made the channel", manager.getNotificationChannel(n.getChannelId()));
         assertEquals("Second", shadow.getNotification(first + 1).extras.getString(Notification.EXTRA_TITLE));
+        // each notification's tap works once, whichever is tapped first
+        n.contentIntent.send();
+        shadow.getNotification(first + 1).contentIntent.send();
+        assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
     }
 
     @Test

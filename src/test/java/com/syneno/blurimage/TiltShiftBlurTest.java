@@ -3,6 +3,7 @@ package com.syneno.blurimage;
 import static com.syneno.blurimage.ShapeBlurTest.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.NavController;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Other.MyViewModel;
@@ -126,6 +128,28 @@ public class TiltShiftBlurTest {
         drain();
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav_tiltShift)).setSelectedItemId(R.id.ic_opacity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("tiltShiftBlur", AppDriver.destination(a));
+
+        // a photo of another size is blurred at its own size
+        engine.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        drain();
+        assertEquals(200, ((Bitmap) field(engine, "blurBitmap")).getWidth());
+    }
+
+    @Test
+    public void aModeTabBeforeTheEngineIsBuiltLeavesTheEditorOpen() throws Exception {
+        MainActivity a = AppDriver.start();
+        ViewModelProviders.of(a).get(MyViewModel.class).setImageCrop(SRC);
+        NavController nav = AppDriver.nav(a);
+        nav.navigate(R.id.action_fragmentHome_v2_to_fragmentPickImage);
+        nav.navigate(R.id.action_fragmentPickImage_to_fragmentCropImage);
+        nav.navigate(R.id.action_fragmentCropImage_to_tiltShiftBlur);
+        AppDriver.openNow(a, "tiltShiftBlur");
+        TabLayout modes = a.findViewById(R.id.tab_mode);
+        modes.getTabAt(0).select();
+        modes.getTabAt(2).select();
+        AppDriver.idle();
+        drain();
         assertEquals("tiltShiftBlur", AppDriver.destination(a));
     }
 

@@ -52,6 +52,7 @@ private fun getInstallReferrerFromClient(
                     } catch (e: RemoteException) {
                         e.printStackTrace()
                         // Returns before the flag is saved, so a later launch retries.
+                        referrerClient.endConnection()
                         return
                     }
 
@@ -70,7 +71,7 @@ private fun getInstallReferrerFromClient(
                     // End connection to release resources.
                     referrerClient.endConnection()
                 }
-                else -> {}
+                else -> referrerClient.endConnection()
             }
 
         }

@@ -550,6 +550,7 @@ public class BrushDrawingView extends GlassImageView {
             }
             mDrawnPaths.push(mRedoPaths.pop());
             invalidate();
+            setModeForImage(imgUndo, true);
         }
 
         // Returns whether more strokes remain to redo.
@@ -560,6 +561,7 @@ public class BrushDrawingView extends GlassImageView {
     private void touchStart(float x, float y) {
         // A new stroke discards the redo history.
         mRedoPaths.clear();
+        setModeForImage(imgRedo, false);
         mPath.reset();
         mPath.moveTo(x, y);
         mTouchX = x;

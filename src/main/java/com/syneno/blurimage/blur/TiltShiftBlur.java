@@ -100,11 +100,13 @@ public class TiltShiftBlur  {
 
 
     /**
-     * Later re-renders read originalBitmap, so it is replaced first. factor keeps its old width
+     * Later re-renders read originalBitmap, so it is replaced first, and factor takes its width
      * and height.
      */
     public void setBitmap(Bitmap bitmap){
         this.originalBitmap = bitmap;
+        factor.width = bitmap.getWidth();
+        factor.height = bitmap.getHeight();
         PhotorThread.getInstance().runBackground(new PhotorThread.IBackground() {
             @Override
             public void doingBackground() {
@@ -276,6 +278,8 @@ public class TiltShiftBlur  {
      * Maps a UI index to a BlurUtil type; indexes 1 and 2 map to types 2 and 1.
      */
     public void changeModeTiltShift(int id){
+        // Before the first render has built blurUtil there is no mode to change.
+        if (blurUtil == null) return;
         switch (id){
             case 0:
                 blurUtil.setBlurType(0);

@@ -32,8 +32,9 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
     private void generateNotifycation(String message, String title) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT means this PendingIntent can be sent only once; the notification's ID as
+        // request code gives each notification its own.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFYCATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // On Android 8 and later, the "chanel_2" channel must already exist or the system drops
         // this notification (MyApplication creates it at the start).

@@ -71,6 +71,8 @@ public class GlassImageView extends AppCompatImageView {
 
     public void setGlassBitmap(Bitmap bitmap) {
         imageDrawable = new BitmapDrawable(getResources(), bitmap);
+        // The lens snapshot is rebuilt from the new bitmap.
+        mMagnifierDrawable = null;
     }
 
     @Override
@@ -87,16 +89,19 @@ public class GlassImageView extends AppCompatImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 isShowGlass = true;
-                break;
-            }
-
-            case MotionEvent.ACTION_MOVE: {
-                // Only ACTION_MOVE converts to image pixels. After ACTION_DOWN the point still
-                // holds view coordinates.
+                // The layout fields are read before the first lens draw has refreshed them.
+                getDrawablePosition();
                 toImagePointSize(mDraggingPoint, event);
                 break;
             }
 
+            case MotionEvent.ACTION_MOVE: {
+                // Down and move both convert to image pixels.
+                toImagePointSize(mDraggingPoint, event);
+                break;
+            }
+
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 isShowGlass = false;
                 break;

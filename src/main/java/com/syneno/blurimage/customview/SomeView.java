@@ -200,7 +200,7 @@ public class SomeView extends GlassImageView {
 
             @Override
             public void onCompleted() {
-
+                invalidate();
             }
 
             @Override
@@ -257,6 +257,9 @@ public class SomeView extends GlassImageView {
                     // the stroke out of points by equality. imgUndo and layoutNext must be set
                     // through setView before the first stroke ends.
                     mDrawnPaths.push(currentListPoint);
+                    // A new stroke drops the undone ones.
+                    mRedoPaths.clear();
+                    setModeForImage(imgRedo, false);
                     setModeForImage(imgUndo, true);
                     layoutNext.setVisibility(View.VISIBLE);
                     break;
@@ -382,7 +385,8 @@ public class SomeView extends GlassImageView {
         if (bitmap != null) {
             // Draw order matters: blur behind, the cut-out bitmap over it, then finished strokes,
             // the stroke in progress, the brush circle and the tracing outline.
-            if (isDrawBlur)
+            // The blur is drawn once its background render has finished.
+            if (isDrawBlur && blurBitmap != null)
                 canvas.drawBitmap(blurBitmap, 0, 0, null);
 
             canvas.drawBitmap(bitmap, leftBitmap, topBitmap, null);
@@ -503,6 +507,10 @@ public class SomeView extends GlassImageView {
             this.path = new Path();
 
             isSave = true;
+        } else {
+            // Still tracing: the uncut bitmap stays where it was.
+            leftBitmap = 0;
+            topBitmap = 0;
         }
     }
 

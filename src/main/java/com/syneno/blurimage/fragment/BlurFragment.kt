@@ -571,6 +571,9 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
         // The current result is copied onto the undo stack before the asynchronous compression
         // replaces originalBitmap. Each later undo returns to the state from before this save.
         mDrawnPaths.push(originalBitmap?.copy(originalBitmap?.config, true))
+        // A new edit drops the undone states.
+        mRedoPaths.clear()
+        setModeForImage(requireView().findViewById(R.id.img_redo_blur_main), false)
 
         Tiny
             .getInstance()

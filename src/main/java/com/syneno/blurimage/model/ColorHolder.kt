@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.gavinliu.android.lib.shapedimageview.ShapedImageView
 
-import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.R
+import com.syneno.blurimage.R
 
 class ColorHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     /**

@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.R
+import com.syneno.blurimage.R
 
 class NoneHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     /**
