@@ -870,11 +870,11 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
 
     // keep touches on the tool panels from reaching the views below
     private fun disableTouchEvent() {
-        requireView().findViewById<LinearLayout>(R.id.layout_size_blur)?.setOnTouchListener(DisableTouchListener1)
-        requireView().findViewById<LinearLayout>(R.id.layout_size_eraser)?.setOnTouchListener(DisableTouchListener2)
-        requireView().findViewById<LinearLayout>(R.id.layout_offset)?.setOnTouchListener(DisableTouchListener3)
-        requireView().findViewById<LinearLayout>(R.id.layout_opacity)?.setOnTouchListener(DisableTouchListener4)
-        requireView().findViewById<LinearLayout>(R.id.layout_mode_tiltshift)?.setOnTouchListener(DisableTouchListener5)
+        requireView().findViewById<LinearLayout>(R.id.layout_size_blur)?.setOnTouchListener(DisableTouchListener)
+        requireView().findViewById<LinearLayout>(R.id.layout_size_eraser)?.setOnTouchListener(DisableTouchListener)
+        requireView().findViewById<LinearLayout>(R.id.layout_offset)?.setOnTouchListener(DisableTouchListener)
+        requireView().findViewById<LinearLayout>(R.id.layout_opacity)?.setOnTouchListener(DisableTouchListener)
+        requireView().findViewById<LinearLayout>(R.id.layout_mode_tiltshift)?.setOnTouchListener(DisableTouchListener)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.syneno.blurimage.fragment
 import android.view.MotionEvent
 import android.view.View
 
-internal object DisableTouchListener5 : View.OnTouchListener {
+internal object DisableTouchListener : View.OnTouchListener {
     /**
      * Returning true consumes every touch, so the view never reacts.
      */
