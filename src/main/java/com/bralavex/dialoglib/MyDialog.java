@@ -275,7 +275,7 @@ public class MyDialog implements View.OnTouchListener {
     Glide.with(context).load(idStarOff).into(five_star);
     button.setBackgroundResource(bg_button);
     button.setTextColor(colorBg);
-    later.setOnClickListener(view12 -> {
+    later.setOnClickListener(v -> {
       if (present) {
         System.exit(0);
       } else {
@@ -283,7 +283,7 @@ public class MyDialog implements View.OnTouchListener {
       }
     });
 
-    button.setOnClickListener(view1 -> {
+    button.setOnClickListener(v -> {
       if (isChoseStar) {
         if (rateInterface != null) {
           rateInterface.onRate();
@@ -337,19 +337,19 @@ public class MyDialog implements View.OnTouchListener {
    */
   private void showFeedBack(Context context, int icon_send_feedback, String appName) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    final View view2 = LayoutInflater.from(context)
+    final View view = LayoutInflater.from(context)
         .inflate(R.layout.dialog_feedback, null);
-    final EditText edt_content = view2.findViewById(R.id.edt_content);
-    TextView later = view2.findViewById(R.id.later);
-    ImageView imgfeedback = view2.findViewById(R.id.imgfeedback);
+    final EditText edt_content = view.findViewById(R.id.edt_content);
+    TextView later = view.findViewById(R.id.later);
+    ImageView imgfeedback = view.findViewById(R.id.imgfeedback);
     Glide.with(context).load(icon_send_feedback).into(imgfeedback);
-    LinearLayout layout_send = view2.findViewById(R.id.layout_send);
-    builder.setView(view2);
+    LinearLayout layout_send = view.findViewById(R.id.layout_send);
+    builder.setView(view);
     builder.setCancelable(true);
     dialog = builder.create();
     dialog.show();
-    later.setOnClickListener(view -> System.exit(0));
-    layout_send.setOnClickListener(view -> {
+    later.setOnClickListener(v -> System.exit(0));
+    layout_send.setOnClickListener(v -> {
       dialog.dismiss();
       // The text is read after dismiss. Any failure while sending is printed and dropped.
       final String feedback = edt_content.getText().toString();

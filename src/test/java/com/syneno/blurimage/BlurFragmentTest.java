@@ -302,7 +302,7 @@ public class BlurFragmentTest {
         halves.eraseColor(Color.RED);
         for (int x = 100; x < 200; x++) for (int y = 0; y < 200; y++) halves.setPixel(x, y, Color.BLUE);
         NewImage image = new NewImage(a);
-        image.setBitmap2(halves);
+        image.setBitmap(halves);
         assertEquals(halves, image.getBitmap());
         layOut(image);
         assertEquals(Color.RED, draw(image).getPixel(25, 15));

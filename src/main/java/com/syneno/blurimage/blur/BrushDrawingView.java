@@ -50,7 +50,7 @@ public class BrushDrawingView extends GlassImageView {
 
     private Paint currentPaint;
 
-    private Bitmap bm2;
+    private Bitmap blurBitmap;
     private BitmapShader bitmapShader;
     private Paint redPaint, circlePaint;
     private int radiusRed;
@@ -262,15 +262,15 @@ public class BrushDrawingView extends GlassImageView {
     }
 
     /**
-     * Glide's submit().get() blocks, so it runs only in the background callback. If it fails, bm2
-     * keeps its previous value and onCompleted shades with that.
+     * Glide's submit().get() blocks, so it runs only in the background callback. If it fails,
+     * blurBitmap keeps its previous value and onCompleted shades with that.
      */
     private void changeBitmapTypeBlur(final Transformation transformation) {
       PhotorThread.getInstance().runBackground(new PhotorThread.IBackground() {
           @Override
           public void doingBackground() {
               try {
-                 bm2 = Glide.with(getContext())
+                 blurBitmap = Glide.with(getContext())
                           .asBitmap()
                           .load(originalBitmap)
                           .apply(RequestOptions.bitmapTransform(transformation)).submit().get();
@@ -283,7 +283,7 @@ public class BrushDrawingView extends GlassImageView {
           }
           @Override
           public void onCompleted() {
-              bitmapShader = new BitmapShader(bm2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+              bitmapShader = new BitmapShader(blurBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
               mDrawPaint.setShader(bitmapShader);
               progressBar.setVisibility(View.GONE);
               // Non-eraser strokes take the shared paint so they show the new effect. Because that
@@ -386,12 +386,12 @@ public class BrushDrawingView extends GlassImageView {
             PhotorThread.getInstance().runBackground(new PhotorThread.IBackground() {
                 @Override
                 public void doingBackground() {
-                    bm2 = Blur.of(getContext(), originalBitmap, factor);
+                    blurBitmap = Blur.of(getContext(), originalBitmap, factor);
                 }
 
                 @Override
                 public void onCompleted() {
-                    bitmapShader = new BitmapShader(bm2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                    bitmapShader = new BitmapShader(blurBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                     mDrawPaint.setShader(bitmapShader);
                     progressBar.setVisibility(View.GONE);
                     if(mDrawnPaths.size()>0){
@@ -424,12 +424,12 @@ public class BrushDrawingView extends GlassImageView {
        PhotorThread.getInstance().runBackground(new PhotorThread.IBackground() {
            @Override
            public void doingBackground() {
-               bm2 = Blur.of(getContext(), originalBitmap, factor);
+               blurBitmap = Blur.of(getContext(), originalBitmap, factor);
            }
 
            @Override
            public void onCompleted() {
-               bitmapShader = new BitmapShader(bm2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+               bitmapShader = new BitmapShader(blurBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                mDrawPaint.setShader(bitmapShader);
                progressBar.setVisibility(View.GONE);
                currentPaint = mDrawPaint;
@@ -510,16 +510,16 @@ public class BrushDrawingView extends GlassImageView {
             yCircle = y;
             // The stroke is recorded currentOffset pixels above the touch so the finger does not
             // hide it.
-            float sub = y - currentOffset;
+            float strokeY = y - currentOffset;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if(isSave){
                         isSave = false;
                     }
-                    touchStart(x,sub);
+                    touchStart(x,strokeY);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    touchMove(x,sub);
+                    touchMove(x,strokeY);
                     break;
                 case MotionEvent.ACTION_UP:
                     touchUp();

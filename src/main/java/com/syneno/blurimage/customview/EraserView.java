@@ -26,7 +26,7 @@ public class EraserView extends View {
      * Moves under 100 px on both axes are ignored, so strokes are sampled coarsely.
      */
     private static final float TOUCH_TOLERANCE = 100;
-    private Stack<LinePath> mDrawnPaths1 = new Stack<>();
+    private Stack<LinePath> mEraserPaths = new Stack<>();
     private Paint mDrawPaint;
     private Path mPath = new Path();
     private float mTouchX;
@@ -102,7 +102,7 @@ public class EraserView extends View {
         // Closes the gap between the last midpoint reached by quadTo and the last accepted point.
         mPath.lineTo(this.mTouchX, this.mTouchY);
         // LinePath copies path and paint, so saved strokes are unaffected by the reset below.
-        mDrawnPaths1.push(new LinePath(mPath, mDrawPaint));
+        mEraserPaths.push(new LinePath(mPath, mDrawPaint));
         mPath = new Path();
     }
 
@@ -133,7 +133,7 @@ public class EraserView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (LinePath path : mDrawnPaths1) {
+        for (LinePath path : mEraserPaths) {
             canvas.drawPath(path.getDrawPath(), path.getDrawPaint());
         }
         if (mPath != null) {

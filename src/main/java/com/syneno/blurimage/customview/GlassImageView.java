@@ -53,8 +53,8 @@ public class GlassImageView extends AppCompatImageView {
         init();
     }
 
-    public GlassImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet , i);
+    public GlassImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 

@@ -18,7 +18,7 @@ public class NewImage extends GlassImageView{
      * Sets the lens source and the displayed image to the same bitmap, so the lens matches the
      * screen.
      */
-    public void setBitmap2(Bitmap bitmap){
+    public void setBitmap(Bitmap bitmap){
         imageDrawable = new BitmapDrawable(getResources(), bitmap);
         setImageBitmap(bitmap);
     }

@@ -77,7 +77,7 @@ public class SomeView extends GlassImageView {
     private float radiusCircle = 75.0f;
     private float xCircle = -1000;
     private float yCircle = -1000;
-    private Stack<LinePath> mDrawnPaths1;
+    private Stack<LinePath> mEraserPaths;
 
     private boolean isFirstPoint = false;
     private Point firstPoint=new Point();
@@ -105,7 +105,7 @@ public class SomeView extends GlassImageView {
         super(context, attrs);
         mDrawnPaths = new Stack<>();
         mRedoPaths = new Stack<>();
-        mDrawnPaths1 = new Stack<>();
+        mEraserPaths = new Stack<>();
         currentListPoint = new ArrayList<>();
         init();
     }
@@ -319,7 +319,7 @@ public class SomeView extends GlassImageView {
         mPath.lineTo(mTouchX, mTouchY);
         // LinePath copies both path and paint, so later brush size or shader changes leave
         // finished strokes as they were.
-        mDrawnPaths1.push(new LinePath(mPath,mDrawPaint));
+        mEraserPaths.push(new LinePath(mPath,mDrawPaint));
         mPath = new Path();
     }
 
@@ -390,7 +390,7 @@ public class SomeView extends GlassImageView {
                 canvas.drawBitmap(blurBitmap, 0, 0, null);
 
             canvas.drawBitmap(bitmap, leftBitmap, topBitmap, null);
-            for (LinePath b : mDrawnPaths1) {
+            for (LinePath b : mEraserPaths) {
                 canvas.drawPath(b.getDrawPath(),b.getDrawPaint());
             }
             if (mPath != null)
@@ -428,9 +428,9 @@ public class SomeView extends GlassImageView {
         }
     }
 
-    private void setModeForImage(ImageView imageView, boolean mResult) {
+    private void setModeForImage(ImageView imageView, boolean enable) {
         // A red tint marks the action as available and grey as unavailable.
-        if (mResult) {
+        if (enable) {
             imageView.setColorFilter(getResources().getColor(R.color.red3));
         } else {
             imageView.setColorFilter(getResources().getColor(R.color.grey_2));

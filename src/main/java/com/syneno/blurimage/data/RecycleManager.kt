@@ -36,10 +36,10 @@ class RecycleManager(recycleInterface: RecycleInterface, context: Context) {
         // The leading Int item is the "none" entry, followed by the color strings
         dataSourceColor.add(1)
         dataSourceColor.addAll(AppConst.color_array)
-        val manager1 = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recycleView.setup {
             withDataSource(dataSourceColor)
-            withLayoutManager(manager1)
+            withLayoutManager(manager)
             withItem<Int, NoneHolder>(R.layout.item_none) {
                 onBind(::NoneHolder) { _, _ ->
                 }

@@ -27,16 +27,16 @@ class Feature : PopularFeature {
         val linearLayoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         //Set data vào adapter
-        val adapting = AdapterColor(context, color)
+        val adapter = AdapterColor(context, color)
 
         //setting recyclerview
         recyclerView.layoutManager = linearLayoutManager
         // Item changes never resize the list itself, so RecyclerView can skip a full relayout.
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = adapting
+        recyclerView.adapter = adapter
 
 
-        adapting.setOnClickListeners(object : AdapterColor.onClick{
+        adapter.setOnClickListeners(object : AdapterColor.onClick{
             override fun Click(view: View, position: Int) {
                 //Event analysis
                 MainActivity.firebaseAnalytics = FirebaseAnalytics.getInstance(context)
@@ -64,14 +64,14 @@ class Feature : PopularFeature {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         //Set data vào adapter
-        val adapting = AdapterStyle(context, filter)
+        val adapter = AdapterStyle(context, filter)
 
         //Set up the recyclerview
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = adapting
+        recyclerView.adapter = adapter
 
-        adapting.setOnClickListeners(object : AdapterStyle.onClick{
+        adapter.setOnClickListeners(object : AdapterStyle.onClick{
             override fun setOnClick(view: View, position: Int) {
             }
         })

@@ -173,7 +173,7 @@ class MyView : AppCompatImageView, View.OnTouchListener, Subject {
     @SuppressLint("ClickableViewAccessibility")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        Log.d("asdvbn", isTouch.toString())
+        Log.d("MyView", isTouch.toString())
         // bitmap is lateinit, so nothing is drawn until setBitmapForView has run.
         if (::bitmap.isInitialized) {
             canvas.drawBitmap(bitmap, 0f, 0f, paint)

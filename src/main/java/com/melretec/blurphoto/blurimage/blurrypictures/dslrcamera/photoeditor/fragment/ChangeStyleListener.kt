@@ -12,7 +12,7 @@ import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.Ot
 import com.melretec.blurphoto.blurimage.blurrypictures.dslrcamera.photoeditor.R
 
 /**
- * Hands the styled picture to mv as changeSomeThing does with the blurred one: the styled picture
+ * Hands the styled picture to mv as applyBlur does with the blurred one: the styled picture
  * is shown in image_original, view_change is captured into mv, then image_original gets the sharp
  * photo back and the erased strokes are replayed. Both answers keep image_original itself, since
  * Glide cannot start another load from inside its callbacks.

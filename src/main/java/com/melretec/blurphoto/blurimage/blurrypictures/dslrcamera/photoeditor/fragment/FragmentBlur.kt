@@ -65,16 +65,16 @@ import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation
 class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSelectedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, MyObserver {
     lateinit var model: MyViewModel
     /**
-     * i is the radius given to Blurry and is updated from the opacity slider. k is the value
-     * passed to the pixelation and Kuwahara filters.
+     * blurRadius is the radius given to Blurry and is updated from the opacity slider.
+     * filterLevel is the value passed to the pixelation and Kuwahara filters.
      */
-    var i = 15
-    var k = 15
+    var blurRadius = 15
+    var filterLevel = 15
     /**
      * Active slider mode: 0 eraser size, 1 opacity, 3 color, 4 style, 5 offset. The seek bar
      * callbacks branch on this value.
      */
-    var n = 0
+    var sliderMode = 0
     /**
      * ARGB tint for the blur. 0 is fully transparent, and the "none" button resets it to 0.
      */
@@ -254,8 +254,8 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
     }
 
     /**
-     * Every resume returns the bottom bar to the eraser tool, which resets n to 0 through
-     * onNavigationItemSelected.
+     * Every resume returns the bottom bar to the eraser tool, which resets sliderMode to 0
+     * through onNavigationItemSelected.
      */
     override fun onResume() {
         super.onResume()
@@ -295,16 +295,16 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                     0 -> {
                         styleName = "Normal"
                         isStyle = false
-                        changeSomeThing()
+                        applyBlur()
                     }
                     1 -> {
                         styleName = "Mosai"
-                        transformation = PixelationFilterTransformation(k.toFloat())
+                        transformation = PixelationFilterTransformation(filterLevel.toFloat())
                         changeStyle()
                     }
                     2 -> {
                         styleName = "Wind"
-                        transformation = KuwaharaFilterTransformation(k)
+                        transformation = KuwaharaFilterTransformation(filterLevel)
                         changeStyle()
                     }
                     else -> {
@@ -354,22 +354,22 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                     // six-digit "#RRGGBB". An eight-digit entry would become ten digits, and
                     // parseColor throws IllegalArgumentException on it.
                     colorBlur = Color.parseColor(data[position].replace("#", "#33"))
-                    changeSomeThing()
+                    applyBlur()
                 }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_none).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 colorBlur = 0
-                changeSomeThing()
+                applyBlur()
             }
         })
     }
 
-    private fun changeSomeThing() {
+    private fun applyBlur() {
         // A radius of 0 skips Blurry and shows the original bitmap.
-        if (i > 0) {
-            Blurry.with(context).radius(i).sampling(3).color(colorBlur).from(bitmap)
+        if (blurRadius > 0) {
+            Blurry.with(context).radius(blurRadius).sampling(3).color(colorBlur).from(bitmap)
                 .into(requireView().findViewById<ImageView>(R.id.image_original))
         } else {
             Glide.with(this).load(bitmap)
@@ -400,7 +400,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
     private fun startQuickBlur() {
         vLogEvent("Quickbluredit2_Show")
         requireView().findViewById<TextView>(R.id.tv_feature).setText(getString(R.string.quick_blur))
-        // The first quick-blur render uses a fixed radius of 7. Later renders use i.
+        // The first quick-blur render uses a fixed radius of 7. Later renders use blurRadius.
         Blurry.with(context).radius(7).sampling(3).color(colorBlur).from(bitmap)
             .into(requireView().findViewById<ImageView>(R.id.image_original))
         Glide.with(this).load(bitmap).into(requireView().findViewById<ImageView>(R.id.image_blur))
@@ -409,7 +409,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         val scaledBitmap = Bitmap.createScaledBitmap(rootBitmap, rootBitmap.width, rootBitmap.height, true)
         requireView().findViewById<MyView>(R.id.mv).setBitmapForView(scaledBitmap)
         // Both runnables use the same 200 ms delay on the same looper, so they run in posting
-        // order. The image reset and the layout enabling happen before changeSomeThing in the
+        // order. The image reset and the layout enabling happen before applyBlur in the
         // second runnable.
         Handler().postDelayed(object : Runnable {
             override fun run() {
@@ -426,7 +426,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         }, 200)
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                changeSomeThing()
+                applyBlur()
             }
         }, 200)
     }
@@ -441,14 +441,14 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
     override fun onNavigationItemSelected(mn: MenuItem): Boolean {
         when (mn.itemId) {
             R.id.ic_eraser -> {
-                n = 0
+                sliderMode = 0
                 showLayout(getString(R.string.size))
             }
             R.id.ic_opacity -> {
                 // Opacity and color only apply to the Normal style. Returning false leaves the
                 // bottom bar selection unchanged after the warning.
                 if (!isStyle) {
-                    n = 1
+                    sliderMode = 1
                     showLayout(getString(R.string.opacity))
                 } else {
                     showDialog()
@@ -457,7 +457,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
             }
             R.id.ic_color -> {
                 if (!isStyle) {
-                    n = 3
+                    sliderMode = 3
                     hide(requireView().findViewById<ConstraintLayout>(R.id.layout_with_progress_blur))
                     show(requireView().findViewById<LinearLayout>(R.id.layout_color_blur))
                 } else {
@@ -466,7 +466,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                 }
             }
             R.id.ic_blur_style -> {
-                n = 4
+                sliderMode = 4
                 show(requireView().findViewById<LinearLayout>(R.id.layout_style_blur))
                 hide(requireView().findViewById<ConstraintLayout>(R.id.cs4))
                 hide(requireView().findViewById<TextView>(R.id.tv_cancel_out))
@@ -478,7 +478,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0)
             }
             R.id.ic_offset -> {
-                n = 5
+                sliderMode = 5
                 showLayout(getString(R.string.offset))
             }
             else -> {
@@ -490,13 +490,13 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, b: Boolean) {
         // Eraser sizes of 10 or less are ignored, so dragging below 11 keeps the last size above
         // 10.
-        if (n == 0 && progress > 10) {
+        if (sliderMode == 0 && progress > 10) {
             if (isAutoBlur)
                 vLogEvent("Autobluredit2_Clearblurbtn_draged")
             else
                 vLogEvent("Quickbluredit2_Clearblurbtn_draged")
             requireView().findViewById<MyView>(R.id.mv).sizeOfEraser(progress.toFloat())
-        } else if (n == 5) {
+        } else if (sliderMode == 5) {
             if (isAutoBlur)
                 vLogEvent("Autobluredit2_Blurbutton_draged")
             else
@@ -507,24 +507,24 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        if (n == 0 || n == 5) {
+        if (sliderMode == 0 || sliderMode == 5) {
             requireView().findViewById<MyView>(R.id.mv).showEraser()
         }
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        if (n == 0) {
+        if (sliderMode == 0) {
             requireView().findViewById<MyView>(R.id.mv).hideEraser()
-        } else if (n == 1) {
+        } else if (sliderMode == 1) {
             if (isAutoBlur)
                 vLogEvent("Autobluredit2_Opacitybtn_draged")
             else
                 vLogEvent("Quickbluredit2_Opacitybtn_draged")
             // Integer division maps slider progress to the blur radius. Progress 60 gives a radius
-            // of 15, and progress 0–3 gives 0, so changeSomeThing shows the unblurred bitmap.
-            i = seekBar.progress / 4
-            changeSomeThing()
-        } else if (n == 5) {
+            // of 15, and progress 0–3 gives 0, so applyBlur shows the unblurred bitmap.
+            blurRadius = seekBar.progress / 4
+            applyBlur()
+        } else if (sliderMode == 5) {
             requireView().findViewById<MyView>(R.id.mv).hideEraser()
         }
     }
@@ -595,7 +595,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                 if (isStyle) {
                     changeStyle()
                 } else {
-                    changeSomeThing()
+                    applyBlur()
                 }
                 requireView().findViewById<MyView>(R.id.mv).notifyObserver()
             }
@@ -604,7 +604,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                 if (isStyle) {
                     changeStyle()
                 } else {
-                    changeSomeThing()
+                    applyBlur()
                 }
             }
             requireView().findViewById<MyView>(R.id.mv).notifyObserver()

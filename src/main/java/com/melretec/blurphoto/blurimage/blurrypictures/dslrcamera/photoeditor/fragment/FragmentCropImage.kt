@@ -109,9 +109,9 @@ class FragmentCropImage : BaseFragmentNew() {
      * Type 0 frees the crop box, and 1 to 4 lock it to the listed width:height. Any other type
      * changes nothing and logs with an empty label, giving "Cropimage2_Crop__clicked".
      */
-    private fun setFrameCut(i: Int) {
+    private fun setFrameCut(type: Int) {
         var event = ""
-        when (i) {
+        when (type) {
 
             0 -> {
                 requireView().findViewById<CropImageView>(com.syneno.blurimage.R.id.crop_view_v2)

@@ -43,7 +43,7 @@ import org.jetbrains.anko.backgroundDrawable
 import kotlin.system.exitProcess
 
 class FragmentHome_v2 : BaseFragmentNew(), View.OnClickListener {
-    private var view1: View? = null
+    private var cachedView: View? = null
     private var isInit = true
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -51,18 +51,18 @@ class FragmentHome_v2 : BaseFragmentNew(), View.OnClickListener {
         // The inflated view is cached for the fragment's lifetime and handed back on later calls.
         // isInit records whether this call created it, so one-time work can be skipped when the
         // same view is reused.
-        if (view1 == null)
+        if (cachedView == null)
         {
 
 
             isInit = true
-            view1 = inflater.inflate(R.layout.fragment_home_v2, container, false)
+            cachedView = inflater.inflate(R.layout.fragment_home_v2, container, false)
 
         }
         else{
             isInit = false
         }
-        return view1
+        return cachedView
 
 
     }
@@ -326,7 +326,7 @@ class FragmentHome_v2 : BaseFragmentNew(), View.OnClickListener {
         try {
             // Navigation uses the cached view. Any exception from navigate is swallowed, so a
             // failed navigation leaves the user on this screen.
-            view1?.let {
+            cachedView?.let {
                 Navigation.findNavController(it).navigate(R.id.action_fragmentHome_v2_to_fragmentPickImage, null)
             }
         } catch (e: Exception) {

@@ -66,7 +66,7 @@ class FragmentPickImage : BaseFragmentNew() {
         val tempListNoAd = mutableListOf<String>()
         // The adapter starts with its own copy, so it holds a separate list from listOfAllImages.
         tempListNoAd.addAll(listOfAllImages)
-        Log.i("vcvcvcvcvcvc", tempListNoAd.toString())
+        Log.i("FragmentPickImage", tempListNoAd.toString())
         if (context != null) context?.let {
             adapterListImage = AdapterPickImage(
                     it,

@@ -233,11 +233,11 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
         // changing AppConst.Shape_array.
         val shapeList = ArrayList(AppConst.Shape_array)
         val manager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val adapterColor = AdapterShapeImage(context!!, shapeList)
+        val adapterShape = AdapterShapeImage(context!!, shapeList)
         requireView().findViewById<RecyclerView>(R.id.rcv_shape_feature).layoutManager = manager
         requireView().findViewById<RecyclerView>(R.id.rcv_shape_feature).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.rcv_shape_feature).adapter = adapterColor
-        adapterColor.onClickListener(object : AdapterShapeImage.OnClick {
+        requireView().findViewById<RecyclerView>(R.id.rcv_shape_feature).adapter = adapterShape
+        adapterShape.onClickListener(object : AdapterShapeImage.OnClick {
 
             // shape stores the list position, not a shape type.
             override fun Click(v: View, position: Int) {

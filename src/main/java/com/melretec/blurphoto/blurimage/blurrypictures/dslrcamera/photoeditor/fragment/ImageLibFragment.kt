@@ -158,13 +158,12 @@ class ImageLibFragment : BaseFragmentNew(), View.OnClickListener {
     internal fun getPhoto(photoResult: PhotoResult) : List<String>{
         val listPhoto: ArrayList<String> = ArrayList()
         photoResult.let {
-            for (i in it.folders) {
+            for (folder in it.folders) {
                 // Only folders named exactly "BlurImage" contribute. Paths from every such folder
                 // are appended in loader order, and the result is empty when none match.
-                if (i.name == "BlurImage") {
-                    for (j in i.items) {
-                        val str = j.path
-                        listPhoto.add(str)
+                if (folder.name == "BlurImage") {
+                    for (item in folder.items) {
+                        listPhoto.add(item.path)
                     }
                 }
             }

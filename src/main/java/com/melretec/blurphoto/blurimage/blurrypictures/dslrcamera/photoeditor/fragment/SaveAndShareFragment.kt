@@ -48,7 +48,7 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
      */
     var bitmap: Bitmap? = null
     lateinit var byteArray: ByteArray
-    var lastCliclTime2: Long = 0
+    var lastClickTime: Long = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -161,12 +161,12 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // Ignore taps that follow the previous one within a second
-        if (SystemClock.elapsedRealtime() - lastCliclTime2 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return
         }
         // Only accepted taps move the timestamp. Taps at 0, 600 and 1200 ms: 600 is ignored, and
         // 1200 is accepted because 1200 - 0 >= 1000.
-        lastCliclTime2 = SystemClock.elapsedRealtime()
+        lastClickTime = SystemClock.elapsedRealtime()
         val id: Int = v.id
         if (id != R.id.ic_home) {
             if (id != R.id.tv_edit) {

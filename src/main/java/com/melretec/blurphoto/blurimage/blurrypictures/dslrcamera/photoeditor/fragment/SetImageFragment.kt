@@ -74,7 +74,7 @@ class SetImageFragment : BaseFragmentNew(), View.OnClickListener {
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
             })
-        Log.d("zxcqwe", urlImage)
+        Log.d("SetImageFragment", urlImage)
         PushDownAnim.setPushDownAnimTo(requireView().findViewById<ImageView>(R.id.ic_close_preview))
             .setOnClickListener(this)
 

@@ -60,7 +60,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
     private var parentWidth = 0
     private var parentHeight = 0
     private var tiltShiftBlur: com.syneno.blurimage.blur.TiltShiftBlur? = null
-    var p = 0
+    var stylePosition = 0
     private var isLoadTilt = false
     private var compressOptions: Tiny.BitmapCompressOptions = Tiny.BitmapCompressOptions()
     private var bitmapWidth = 0
@@ -200,7 +200,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
             override fun setOnClick(view: View, position: Int) {
                 // Until loadTS has built the blur object, a style tap changes nothing.
                 tiltShiftBlur?.setTypeBlur(list[position])
-                p = position
+                stylePosition = position
                 var textClick = ""
                 // Positions past 2 leave textClick empty, so the logged event name has an empty
                 // category.
@@ -303,7 +303,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
                     R.id.ic_opacity -> {
                         // Opacity is only editable for the style at position 0. Returning false
                         // leaves the bottom nav selection unchanged.
-                        if (p == 0) {
+                        if (stylePosition == 0) {
                             showLayout(layout_with_progress)
                             return true
                         } else {
