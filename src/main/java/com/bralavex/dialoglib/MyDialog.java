@@ -225,11 +225,9 @@ public class MyDialog implements View.OnTouchListener {
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
     StringBuilder builder = new StringBuilder().append(
         "Write yours problem or suggestions here\n\n\n--------------------\nDEVICE INFORMATION (Device information is useful for application improvement and development)\n\n");
-    RateUtil app = new RateUtil();
     // Device details are appended below the divider line of the body text.
-    builder.append(app.getDeviceInfo());
-    String text = builder.toString();
-    emailIntent.putExtra(Intent.EXTRA_TEXT, text + "");
+    builder.append(new RateUtil().getDeviceInfo());
+    emailIntent.putExtra(Intent.EXTRA_TEXT, builder.toString());
     emailIntent.setSelector(selectorIntent);
     // If no app can handle the intent, only a toast is shown and nothing starts.
     if (emailIntent.resolveActivity(context.getPackageManager()) != null) {

@@ -172,8 +172,7 @@ public class TiltShiftBlur  {
             // Expects "#RRGGBB" and inserts alpha 0x33 (about 20%), so "#FF0000" becomes
             // "#33FF0000". Any other shape makes Color.parseColor throw IllegalArgumentException.
             color = "#33" + color.substring(1);
-            int colorInt = Color.parseColor(color);
-            factor.color = colorInt;
+            factor.color = Color.parseColor(color);
         } else {
             factor.color = Color.TRANSPARENT;
         }

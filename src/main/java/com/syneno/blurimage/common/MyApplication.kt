@@ -18,8 +18,7 @@ class MyApplication : Application() {
         // MyFirebaseMessageService posts on "chanel_2"; from Android 8 on it must exist first.
         NotificationManagerCompat.from(this).createNotificationChannel(NotificationChannelCompat.Builder("chanel_2", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build())
         // An empty VmPolicy turns off every VM-level StrictMode check.
-        val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
     }
 
     override fun attachBaseContext(base: Context) {

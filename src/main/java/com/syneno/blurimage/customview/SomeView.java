@@ -144,8 +144,7 @@ public class SomeView extends GlassImageView {
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.STROKE);
-        float radius = PhotorTool.convertDpToPixel(1,getContext());
-        circlePaint.setStrokeWidth(radius);
+        circlePaint.setStrokeWidth(PhotorTool.convertDpToPixel(1,getContext()));
         circlePaint.setColor(getResources().getColor(R.color.red3));
 
     }
@@ -331,13 +330,13 @@ public class SomeView extends GlassImageView {
     public void setBrushCircle(int progress) {
         // Progress 0..100 maps to a diameter of 30..300px, e.g. 50 gives 165, so the radius is
         // 82.5.
-        this.radiusCircle = (30 + (progress / (float) 100.0) * 270) / 2.0f;
+        this.radiusCircle = (30 + (progress / 100f) * 270) / 2.0f;
         invalidate();
     }
 
     public void setBrushSize(int progress) {
         // The same mapping as setBrushCircle, so the preview circle matches the stroke width.
-        float sizeStroke = 30 + (progress / (float) 100.0) * 270;
+        float sizeStroke = 30 + (progress / 100f) * 270;
         mDrawPaint.setStrokeWidth(sizeStroke);
         this.radiusCircle = sizeStroke / 2.0f;
     }
@@ -496,9 +495,8 @@ public class SomeView extends GlassImageView {
         mRegion.setPath(mPath, new Region(0, 0, outputBitmap.getWidth(), outputBitmap.getHeight()));
         Rect bounds = mRegion.getBounds();
         if (bounds.width() > 0 && bounds.height() > 0) {
-            Bitmap resultBitmap = Bitmap.createBitmap(outputBitmap, bounds.left, bounds.top,
+            bitmap = Bitmap.createBitmap(outputBitmap, bounds.left, bounds.top,
                     bounds.width(), bounds.height());
-            bitmap = resultBitmap;
             points.clear();
             isFirstPoint = false;
             isDrawBlur = true;
@@ -516,7 +514,7 @@ public class SomeView extends GlassImageView {
 
     public void setOffset(int _offset) {
         // maxOffset is 120dp in pixels; progress 50 gives half of it.
-        this.currentOffset = (int) (maxOffset * (_offset / (float) 100.0));
+        this.currentOffset = (int) (maxOffset * (_offset / 100f));
         invalidate();
     }
 
@@ -524,7 +522,7 @@ public class SomeView extends GlassImageView {
         if (this.typeBlur == BlurFragment.TYPE_BLUR.NORMAL) {
             // Progress 0..100 maps to a radius of 1..25, truncated, e.g. 50 gives 13. The clamps
             // cover progress outside 0..100.
-            this.radius = (int) (MIN_RADIUS + (_radius / (float) 100.0) * (MAX_RADIUS - MIN_RADIUS));
+            this.radius = (int) (MIN_RADIUS + (_radius / 100f) * (MAX_RADIUS - MIN_RADIUS));
             if (this.radius > this.MAX_RADIUS) {
                 this.radius = this.MAX_RADIUS;
             }
@@ -552,7 +550,7 @@ public class SomeView extends GlassImageView {
             });
         } else if (this.typeBlur == BlurFragment.TYPE_BLUR.PIXEL) {
             // Progress 0..100 maps to a pixel size of 5..30, e.g. 50 gives 17, the initial value.
-            current_pixel = (int) (MIN_PIXEL + (_radius / (float) 100.0) * (MAX_PIXEL - MIN_PIXEL));
+            current_pixel = (int) (MIN_PIXEL + (_radius / 100f) * (MAX_PIXEL - MIN_PIXEL));
             if (current_pixel > MAX_PIXEL) {
                 current_pixel = MAX_PIXEL;
             }

@@ -89,7 +89,7 @@ class RecycleManager(recycleInterface: RecycleInterface, context: Context) {
                 onClick {
                     dataSourceTypeBlur.deselectAll()
                     select()
-                    recycleInterface?.changeModeBlur(item as Int)
+                    recycleInterface?.changeModeBlur(item)
                 }
             }
         }

@@ -22,16 +22,13 @@ public class BitmapUtils {
     if (height <= 0) {
       height = 1;
     }
-    int result_width = width;
-    int result_height = height;
-
     int oldWidth = bm.getWidth();
     int oldHeight = bm.getHeight();
 
     // CREATE A MATRIX FOR THE MANIPULATION
     Matrix matrix = new Matrix();
     // RESIZE THE BITMAP
-    matrix.postScale((float) result_width / oldWidth, (float) result_height / oldHeight);
+    matrix.postScale((float) width / oldWidth, (float) height / oldHeight);
 
     // "RECREATE" THE NEW BITMAP
     return Bitmap.createBitmap(bm, 0, 0, oldWidth, oldHeight, matrix, true);

@@ -150,7 +150,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         super.onViewCreated(view, savedInstanceState)
         // Every control under layout_root stays disabled until blur setup finishes. It is
         // re-enabled in onPostExecute or in the quick-blur delayed runnable.
-        isEnableView(requireView().findViewById(R.id.layout_root) as ConstraintLayout, false)
+        isEnableView(requireView().findViewById<ConstraintLayout>(R.id.layout_root), false)
         val circle_progressbar=requireView().findViewById<CircleProgressBar>(R.id.circle_progressbar)
         circle_progressbar.progress=50
         if (savedInstanceState != null) {
@@ -404,7 +404,7 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
         Blurry.with(context).radius(7).sampling(3).color(colorBlur).from(bitmap)
             .into(requireView().findViewById<ImageView>(R.id.image_original))
         Glide.with(this).load(bitmap).into(requireView().findViewById<ImageView>(R.id.image_blur))
-        hide(requireView().findViewById<ImageView>(R.id.image_blur) as View)
+        hide(requireView().findViewById<ImageView>(R.id.image_blur))
         val rootBitmap = LoadBitmapFromView(requireView().findViewById<FrameLayout>(R.id.myRootView)).get()
         val scaledBitmap = Bitmap.createScaledBitmap(rootBitmap, rootBitmap.width, rootBitmap.height, true)
         requireView().findViewById<MyView>(R.id.mv).setBitmapForView(scaledBitmap)
@@ -420,8 +420,8 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                     intArrayOf(Color.parseColor("#28C6E5"), Color.parseColor("#40F1CA"))
                 )
                 //enable layout
-                isEnableView(requireView().findViewById(R.id.layout_root) as ConstraintLayout, true)
-                hide(requireView().findViewById<FrameLayout>(R.id.layout_start) as View)
+                isEnableView(requireView().findViewById<ConstraintLayout>(R.id.layout_root), true)
+                hide(requireView().findViewById<FrameLayout>(R.id.layout_start))
             }
         }, 200)
         Handler().postDelayed(object : Runnable {
@@ -551,8 +551,8 @@ class FragmentBlur : BaseFragmentNew(), BottomNavigationView.OnNavigationItemSel
                 requireView().findViewById<MyView>(R.id.mv),
                 colorBlur
             ).SegmentImage()
-            isEnableView(requireView().findViewById(R.id.layout_root) as ConstraintLayout, true)
-            hide(requireView().findViewById<FrameLayout>(R.id.layout_start) as View)
+            isEnableView(requireView().findViewById<ConstraintLayout>(R.id.layout_root), true)
+            hide(requireView().findViewById<FrameLayout>(R.id.layout_start))
         }
     }
 

@@ -41,8 +41,7 @@ class FragmentCropImage : BaseFragmentNew() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_crop_image, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_crop_image, container, false)
     }
 
         override   fun onViewCreated(view: View, savedInstanceState: Bundle?) {

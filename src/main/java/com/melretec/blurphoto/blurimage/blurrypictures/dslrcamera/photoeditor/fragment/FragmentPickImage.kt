@@ -197,7 +197,7 @@ class FragmentPickImage : BaseFragmentNew() {
         requireView().findViewById<LinearLayout>(R.id.layout_ad).setOnClickListener {
 
         }
-        (AdsController.getInstance()).loadAndShow(
+        AdsController.getInstance().loadAndShow(
                 "library",
                 false,
                 null,

@@ -68,10 +68,7 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
         super.onViewCreated(view, savedInstanceState)
         vLogEvent("Shapebluredit2_Show")
         loadBanner()
-        val MTP = MyTextPaint()
-        val text: String = getString(R.string.shape_blur)
-        val textView = requireView().findViewById<TextView>(R.id.tv_feature)
-        MTP.TextPaint(text, textView, intArrayOf(Color.parseColor("#28C6E5"), Color.parseColor("#40F1CA")))
+        MyTextPaint().TextPaint(getString(R.string.shape_blur), requireView().findViewById<TextView>(R.id.tv_feature), intArrayOf(Color.parseColor("#28C6E5"), Color.parseColor("#40F1CA")))
         val model: MyViewModel = ViewModelProviders.of(
             lifecycleActivity!!
         )[MyViewModel::class.java]
@@ -363,7 +360,7 @@ class FragmentShapeBlur : BaseFragmentNew(), View.OnClickListener,
         // must be stored before navigating, because the next screen reads it from the shared view
         // model.
         model.setImageResult(
-            LoadBitmapFromView((requireView().findViewById<FrameLayout>(R.id.root_layout))).get()
+            LoadBitmapFromView(requireView().findViewById<FrameLayout>(R.id.root_layout)).get()
         )
         view?.let {
             AdsController.getInstance()

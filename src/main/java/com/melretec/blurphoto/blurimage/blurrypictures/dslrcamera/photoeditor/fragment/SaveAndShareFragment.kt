@@ -138,8 +138,7 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
         val f = File(Environment.getExternalStorageDirectory().toString() + File.separator + "img.png")
         try {
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.use { it.write(bytes.toByteArray()) }
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
         } catch (e2: IOException) {
             // Nothing is shared when the file could not be written.
             return
@@ -176,7 +175,7 @@ class SaveAndShareFragment : BaseFragmentNew(), View.OnClickListener {
                             "Saveshare2_Save_clicked"
                         )
                         // Hawk returns false when the key was never stored.
-                        val isRate = Hawk.get("isRate", false) as Boolean
+                        val isRate = Hawk.get("isRate", false)
                         // Sets isShowRateNew only if the user has not rated and AppConst.showRate is
                         // not already set.
                         if (!isRate && !AppConst.showRate) {

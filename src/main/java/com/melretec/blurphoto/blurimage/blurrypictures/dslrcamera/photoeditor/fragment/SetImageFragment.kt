@@ -127,8 +127,7 @@ class SetImageFragment : BaseFragmentNew(), View.OnClickListener {
 
 
     private fun gotoShare(){
-        val toolsImage = ToolsImage()
-        if (::bm.isInitialized) toolsImage.share(bm,requireContext())
+        if (::bm.isInitialized) ToolsImage().share(bm,requireContext())
 
     }
 

@@ -432,7 +432,7 @@ class TiltShiftBlur : BaseFragmentNew(), View.OnClickListener {
                     // firstBitmap is a mutable copy, so it does not share pixels with
                     // originalBitmap.
                     firstBitmap = originalBitmap?.copy(
-                        originalBitmap?.config ?: null, true
+                        originalBitmap?.config, true
                     )
                 }
                 // loadTS reads originalBitmap and firstBitmap, so it runs once they are assigned.

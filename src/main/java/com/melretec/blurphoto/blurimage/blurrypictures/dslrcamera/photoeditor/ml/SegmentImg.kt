@@ -67,7 +67,6 @@ class SegmentImg (context: Context, bitmap: Bitmap, rootView: FrameLayout, origi
         //Blurring Background
         val radius = 7
         val sampling = 3
-        val background = bitmap
 
 
         //Blury original image
@@ -75,7 +74,7 @@ class SegmentImg (context: Context, bitmap: Bitmap, rootView: FrameLayout, origi
             .radius(radius)
             .sampling(sampling)
             .color(col)
-            .from(background)
+            .from(bitmap)
             .into(originalImage);
         Glide.with(context)
             .load(croppedImage)
@@ -84,16 +83,15 @@ class SegmentImg (context: Context, bitmap: Bitmap, rootView: FrameLayout, origi
         // originalImage is then reset to the unblurred bitmap. Handler() uses the calling thread's
         // looper.
         Handler().postDelayed({
-            val lbfv = LoadBitmapFromView(rootView)
-            var bitmapp = lbfv.get()
-            bitmapp = Bitmap.createScaledBitmap(
-                bitmapp,
-                bitmapp.width,
-                bitmapp.height,
+            var snapshot = LoadBitmapFromView(rootView).get()
+            snapshot = Bitmap.createScaledBitmap(
+                snapshot,
+                snapshot.width,
+                snapshot.height,
                 true
             )
 
-            mv.setBitmapForView(bitmapp)
+            mv.setBitmapForView(snapshot)
             Glide.with(context)
                 .load(bitmap)
                 .into(originalImage)
