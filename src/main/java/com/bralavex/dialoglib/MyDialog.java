@@ -353,7 +353,7 @@ public class MyDialog implements View.OnTouchListener {
       final String feedback = edt_content.getText().toString();
       try {
         String subject = "Feed back to " + appName;
-        MyDialog.this.sendEmailMoree(context, "feedback@studio.example", subject, feedback);
+        sendEmailMoree(context, AppConstant.EMAIL_FEEDBACK, subject, feedback);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -382,7 +382,7 @@ public class MyDialog implements View.OnTouchListener {
   // turns off StrictMode's file URI exposure check on API 24 and later
   private void disableExposure() {
     // Called by reflection, and any failure is printed and ignored, so mail still proceeds.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       try {
         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
         m.invoke(null);

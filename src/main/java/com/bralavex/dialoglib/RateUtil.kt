@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
+import android.util.DisplayMetrics
 
 import java.util.Locale
 import java.util.TimeZone
@@ -16,12 +17,12 @@ class RateUtil {
         // Only exact standard densities are named; any other value, such as 420, keeps the HDPI
         // default.
         when (metrics) {
-            120 -> sHDPI = "LDPI"
-            160 -> sHDPI = "MDPI"
-            240 -> sHDPI = "HDPI"
-            320 -> sHDPI = "XHDPI"
-            480 -> sHDPI = "XXHDPI"
-            640 -> sHDPI = "XXXHDPI"
+            DisplayMetrics.DENSITY_LOW -> sHDPI = "LDPI"
+            DisplayMetrics.DENSITY_MEDIUM -> sHDPI = "MDPI"
+            DisplayMetrics.DENSITY_HIGH -> sHDPI = "HDPI"
+            DisplayMetrics.DENSITY_XHIGH -> sHDPI = "XHDPI"
+            DisplayMetrics.DENSITY_XXHIGH -> sHDPI = "XXHDPI"
+            DisplayMetrics.DENSITY_XXXHIGH -> sHDPI = "XXXHDPI"
         }
 
         val path = Environment.getExternalStorageDirectory()
@@ -29,7 +30,7 @@ class RateUtil {
         // with any remainder truncated.
         val stat = StatFs(path.path)
         // Available external storage in MB
-        val freeSpace = if (Build.VERSION.SDK_INT >= 18) stat.blockSizeLong * stat.availableBlocksLong / 1048576 else 0L
+        val freeSpace = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) stat.blockSizeLong * stat.availableBlocksLong / 1048576 else 0L
 
         // The time zone uses its short standard name and ignores daylight saving.
         return "Manufacturer " + Build.MANUFACTURER + ", Model " + Build.MODEL + ", " +

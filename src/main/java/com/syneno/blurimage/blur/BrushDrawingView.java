@@ -335,18 +335,18 @@ public class BrushDrawingView extends GlassImageView {
      * Maps a 0..100 slider onto MIN_BRUSH..MAX_BRUSH. For example, 50 gives 50/100*270+30 = 165 px
      * wide and a preview radius of 82.5. This sets the width for both brush and eraser.
      */
-    public void setBrushSize(int z) {
-      float valueResideRadius = (float) z / 100 * 270 + MIN_BRUSH;
-        mDrawPaint.setStrokeWidth(valueResideRadius);
-        eraserPaint.setStrokeWidth(valueResideRadius);
-        radiusCircle = valueResideRadius / 2;
+    public void setBrushSize(int progress) {
+      float brushSize = (float) progress / 100 * (MAX_BRUSH - MIN_BRUSH) + MIN_BRUSH;
+        mDrawPaint.setStrokeWidth(brushSize);
+        eraserPaint.setStrokeWidth(brushSize);
+        radiusCircle = brushSize / 2;
     }
     /**
      * Changes only the preview circle, not the stroke width.
      */
-    public void setBrushCircle(int z) {
-        float valueResideRadius = (float) z / 100 * 270 + MIN_BRUSH;
-        radiusCircle = valueResideRadius / 2;
+    public void setBrushCircle(int progress) {
+        float brushSize = (float) progress / 100 * (MAX_BRUSH - MIN_BRUSH) + MIN_BRUSH;
+        radiusCircle = brushSize / 2;
         invalidate();
     }
 
@@ -361,9 +361,9 @@ public class BrushDrawingView extends GlassImageView {
         invalidate();
     }
 
-    public void setEraserSize(int z) {
-        float valueResideRadius = (float) z / 100 * 270 + MIN_BRUSH;
-        current_eraser_size = valueResideRadius;
+    public void setEraserSize(int progress) {
+        float brushSize = (float) progress / 100 * (MAX_BRUSH - MIN_BRUSH) + MIN_BRUSH;
+        current_eraser_size = brushSize;
         eraserPaint.setStrokeWidth(current_eraser_size);
         radiusCircle = current_eraser_size / 2;
     }
@@ -380,8 +380,8 @@ public class BrushDrawingView extends GlassImageView {
         if(typeBlur == TYPE_BLUR.NORMAL) {
             // Maps 0..100 onto MIN_RADIUS..MAX_RADIUS. For example, 50 gives (int)(0.5*24+1) = 13.
             this.radius = (int) ((float) valueSeekbar / 100 * (MAX_RADIUS - MIN_RADIUS) + MIN_RADIUS);
-            if (radius > 25) radius = 25;
-            if (radius < 1) radius = 1;
+            if (radius > MAX_RADIUS) radius = MAX_RADIUS;
+            if (radius < MIN_RADIUS) radius = MIN_RADIUS;
             factor.radius = radius;
             PhotorThread.getInstance().runBackground(new PhotorThread.IBackground() {
                 @Override

@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide
 import com.syneno.blurimage.R
 import com.syneno.blurimage.blur.BrushDrawingView
 import com.syneno.blurimage.blur.TiltShiftBlur
+import com.syneno.blurimage.common.AppConst
 import com.syneno.blurimage.common.gone
 import com.syneno.blurimage.common.hide
 import com.syneno.blurimage.common.show
@@ -114,7 +115,7 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
 
         // The "new" badges stay visible until blur-out or tilt-shift is opened, which clears
         // KEY_NEW.
-        if (PhotorSharePreUtils.getBoolean("KEY_NEW", true)) {
+        if (PhotorSharePreUtils.getBoolean(AppConst.KEY_NEW, true)) {
             requireView().findViewById<TextView>(R.id.txt_new).show()
             requireView().findViewById<TextView>(R.id.txt_new_2).show()
         }
@@ -432,13 +433,13 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
         if (requireView().findViewById<TextView>(R.id.txt_new).isShown) requireView().findViewById<TextView>(R.id.txt_new)
             .gone()
         // Clearing this flag keeps the "new" badges hidden the next time initView runs.
-        PhotorSharePreUtils.putBoolean("KEY_NEW", false)
+        PhotorSharePreUtils.putBoolean(AppConst.KEY_NEW, false)
         // The tutorial overlay can appear on the first blur-out entry per fragment, and only while
         // the stored count is 0 or 1. Each time it is shown the count goes up, so it appears at
         // most twice across runs.
         if (!isInitBlurOut) {
             isInitBlurOut = true
-            var count = PhotorSharePreUtils.getInt("KEY_TUTO", 0)
+            var count = PhotorSharePreUtils.getInt(AppConst.KEY_TUTO, 0)
             if (count <= 1) {
                 requireView().findViewById<RelativeLayout>(R.id.layout_tuto_blur_out).show()
                 val animation = MyAnimation(requireView().findViewById(R.id.img_tay), PhotorTool.convertDpToPixel(100f, context!!))
@@ -446,7 +447,7 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
                 animation.repeatCount = Animation.INFINITE
                 requireView().findViewById<ImageView>(R.id.img_tay).startAnimation(animation)
                 count++
-                PhotorSharePreUtils.putInt("KEY_TUTO", count)
+                PhotorSharePreUtils.putInt(AppConst.KEY_TUTO, count)
             }
         }
         // Resetting this flag means a fresh blur-out selection has to be confirmed through
@@ -467,7 +468,7 @@ class BlurFragment(private var bm: Bitmap? = null) : MySupportFragment(), OnCust
         vLogEvent("editscreen_tiltbutton_dragged")
         if (requireView().findViewById<TextView>(R.id.txt_new_2).isShown) requireView().findViewById<TextView>(R.id.txt_new_2)
             .gone()
-        PhotorSharePreUtils.putBoolean("KEY_NEW", false)
+        PhotorSharePreUtils.putBoolean(AppConst.KEY_NEW, false)
         changeLayoutToEdit()
         datasourceEdit.clear()
         datasourceEdit.addAll(dataManager.listEditTiltShift)
